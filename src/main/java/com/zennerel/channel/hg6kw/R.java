@@ -1,0 +1,21 @@
+package com.zennerel.channel.hg6kw;
+
+/**
+ * Resource
+ *
+ */
+public final class R {
+
+    private R() {
+
+    }
+
+    public static final class string {
+
+        public static final int app_name = 2131558427;
+
+        private string() {
+
+        }
+    }
+}
