@@ -1,0 +1,21 @@
+// Stand-in for Glide's RequestManager (see Glide.java): starts a request for one model.
+package com.bumptech.glide;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+/**
+ * Glide stand-in request manager; only loads URL strings into drawables.
+ */
+public class RequestManager {
+
+    private final Context context;
+
+    RequestManager(Context context) {
+        this.context = context;
+    }
+
+    public RequestBuilder<Drawable> load(String url) {
+        return new RequestBuilder<>(context, url);
+    }
+}
