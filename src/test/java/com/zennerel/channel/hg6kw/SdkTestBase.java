@@ -4,14 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 
+import com.obnofen.sdk.manager.HgAccountManager;
 import com.obnofen.stub.server.SdkServer;
 import com.zennerel.sdk.interfaces.IMergeListener;
 import com.zennerel.sdk.manager.MergeManager;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +26,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Starts the server stand-in once, creates a game Activity and records every callback the game
+ * Starts a fresh server stand-in for each test, creates a game Activity and records every callback the game
  * receives through the merge listener, as "onInit", "onLoginResult:ext", "onResult:404104:msg".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,14 +35,15 @@ public abstract class SdkTestBase {
     protected Activity activity;
     protected final List<String> events = new ArrayList<>();
 
-    @BeforeClass
-    public static void startServer() {
-        server = SdkServer.start(18790);
-    }
+    /** SDK_PORT lets several checkouts run their tests at once; the manifest names 18790. */
+    protected static final int PORT = Integer.parseInt(System.getenv().getOrDefault("SDK_PORT", "18790"));
 
     @Before
-    public void createGame() {
+    public void createGame() throws Exception {
+        // A freshly seeded stand-in for every test.
+        server = SdkServer.start(PORT);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        metaData().putString("HG6KW_API_HOST", "http://127.0.0.1:" + PORT);
         MergeManager.getInstance().setMergeListener(new IMergeListener() {
             @Override public void onInit() { events.add("onInit"); }
             @Override public void onLoginResult(String extension) { events.add("onLoginResult:" + extension); }
@@ -47,6 +52,23 @@ public abstract class SdkTestBase {
             @Override public void onExitResult() { events.add("onExitResult"); }
             @Override public void onResult(int code, String msg) { events.add("onResult:" + code + ":" + msg); }
         });
+    }
+
+    /** The manifest meta-data as the SDK reads it, for a test to change. */
+    protected Bundle metaData() throws Exception {
+        ApplicationInfo info = activity.getApplicationInfo();
+        if (info.metaData == null) {
+            info.metaData = activity.getPackageManager()
+                    .getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        }
+        return info.metaData;
+    }
+
+    @After
+    public void endGame() {
+        HgAccountManager.getInstance().logout();
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
     }
 
     /** Runs the main looper until the condition holds (server answers arrive on worker threads). */
