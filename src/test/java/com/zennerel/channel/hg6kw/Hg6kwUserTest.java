@@ -1,25 +1,166 @@
 package com.zennerel.channel.hg6kw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.obnofen.sdk.manager.ChannelManager;
+import com.obnofen.sdk.manager.HgAccountManager;
+import com.obnofen.sdk.ui.accountlogin.AccountLoginDialog;
+import com.obnofen.sdk.ui.dialog.ExitDialog;
+import com.obnofen.sdk.ui.iap.InAppPayDialog;
 import com.obnofen.sdk.ui.phonelogin.PhoneLoginDialog;
+import com.obnofen.stub.media.MediaReportProxy;
+import com.zennerel.extension.payment.models.PayChannel;
+import com.zennerel.sdk.models.MergePayParams;
+import com.zennerel.sdk.models.MergeUserExtraData;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 public class Hg6kwUserTest extends SdkTestBase {
+
+    private <T extends View> T view(Dialog dialog, String name) {
+        return dialog.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
+    }
+
+    /** Logs test001 in the way a player does: phone login screen, then the account login screen. */
+    private void loginTest001(Hg6kwUser user) {
+        user.login();
+        waitFor("phone login", () -> showing() instanceof PhoneLoginDialog);
+        view(showing(), "view_account_login").performClick();
+        waitFor("account login", () -> showing() instanceof AccountLoginDialog);
+        Dialog login = showing();
+        this.<EditText>view(login, "et_account_input").setText("test001");
+        this.<EditText>view(login, "et_password_input").setText("abc123");
+        this.<CheckBox>view(login, "checkbox_treaty").setChecked(true);
+        view(login, "tv_login").performClick();
+        waitForEvent("onLoginResult:");
+    }
 
     @Test
     public void initLoadsConfigAndReportsOnInit() {
         initGame();
         assertEquals("onInit", events.get(0));
+        assertEquals("6kw游戏", ChannelManager.getInstance().getConfigInfo().getSdkName());
+        assertTrue(MediaReportProxy.REPORTS.contains("channelSdkOnInit:1"));
     }
 
     @Test
-    public void loginWithoutLocalAccountFallsBackToPhoneLogin() {
+    public void initWithoutAppIdSetsNothingUp() throws Exception {
+        metaData().remove("appid");
+        new Hg6kwUser().init(activity);
+        Thread.sleep(300);
+        waitFor("idle", () -> true);
+        assertTrue(events.isEmpty());
+        assertTrue(server.calls().isEmpty());
+    }
+
+    @Test
+    public void loginReachesTheGameWithTheAccountsExtension() {
+        MediaReportProxy.clearReports();
+        loginTest001(initGame());
+        String extension = HgAccountManager.getInstance().getUserAccount().getExtension();
+        assertTrue(extension.contains("test001"));
+        assertEquals("onLoginResult:" + extension, events.get(1));
+        assertTrue(MediaReportProxy.REPORTS.contains("loginReport:" + HgAccountManager.getInstance().getUserAccount().getUid()));
+    }
+
+    @Test
+    public void logoutReachesTheGame() {
         Hg6kwUser user = initGame();
-        user.login();
-        waitFor("phone login", () -> showing() instanceof PhoneLoginDialog);
-        assertTrue(showing() instanceof PhoneLoginDialog);
+        loginTest001(user);
+        MediaReportProxy.clearReports();
+        user.logout();
+        waitForEvent("onLogoutResult");
+        assertTrue(MediaReportProxy.REPORTS.contains("logoutReport"));
+    }
+
+    @Test
+    public void exitConfirmEndsTheGameAndCancelStaysInIt() {
+        Hg6kwUser user = initGame();
+        user.exit(activity);
+        assertTrue(showing() instanceof ExitDialog);
+        view(showing(), "hg6kw_cancel_btn").performClick();
+        waitFor("idle", () -> true);
+        assertNull(showing());
+        assertEquals(Arrays.asList("onInit"), events);
+        MediaReportProxy.clearReports();
+        user.exit(activity);
+        view(showing(), "hg6kw_submit_btn").performClick();
+        waitForEvent("onExitResult");
+        assertNull(showing());
+        assertEquals(Arrays.asList("exitGameReport"), MediaReportProxy.REPORTS);
+    }
+
+    @Test
+    public void extraDataIsStoredAndReportedPerType() {
+        Hg6kwUser user = initGame();
+        MediaReportProxy.clearReports();
+        for (MergeUserExtraData.DataType type : MergeUserExtraData.DataType.values()) {
+            MergeUserExtraData data = new MergeUserExtraData();
+            data.setDataType(type);
+            data.setServerId("s1");
+            data.setRoleId("r1");
+            data.setRoleLevel("12");
+            user.submitExtraData(data);
+            assertEquals(type.name(), HgAccountManager.getInstance().getUserExtraData().getType().name());
+            assertEquals("r1", HgAccountManager.getInstance().getUserExtraData().getRoleId());
+        }
+        assertEquals(Arrays.asList("createRoleReport:r1", "roleLevelReport:12", "exitGameReport"),
+                MediaReportProxy.REPORTS);
+    }
+
+    @Test
+    public void lifeCycleAndActivityResultAreForwarded() {
+        Hg6kwUser user = initGame();
+        loginTest001(user);
+        MergePayParams params = new MergePayParams();
+        params.setBuyNum(1);
+        params.setPrice(6);
+        params.setProductId("p1");
+        params.setProductName("60元宝");
+        params.setMergeOrderId("m1");
+        new Hg6kwPay().pay(params);
+        waitFor("in-app pay", () -> showing() instanceof InAppPayDialog);
+        RadioGroup channels = view(showing(), "radio_group_pay_channels");
+        for (int i = 0; i < channels.getChildCount(); i++) {
+            RadioButton channel = (RadioButton) channels.getChildAt(i);
+            channel.setChecked(channel.getTag() == PayChannel.WeChat);
+        }
+        view(showing(), "tv_pay_confirm").performClick();
+        waitFor("wechat started", () -> shadowOf(activity).getNextStartedActivityForResult() != null);
+        // The WeChat app returns without a result: the order is checked with the server, which says unpaid.
+        user.onActivityResult(activity, 769, 0, null);
+        waitForEvent("onResult:771");
+        MediaReportProxy.clearReports();
+        user.onPause(activity);
+        user.onResume(activity);
+        user.onRequestPermissionsResult(activity, 7, new String[]{"p"}, new int[]{0});
+        user.onDestroy(activity);
+        assertEquals(Arrays.asList("onActivityPause", "onActivityResume", "onRequestPermissionsResult:7,[p]",
+                "onActivityDestroy"), MediaReportProxy.REPORTS);
+    }
+
+    @Test
+    public void channelResultCodesAreTranslatedForTheGame() {
+        initGame();
+        // Without a login a pay fails with the channel's 769.
+        new Hg6kwPay().pay(new MergePayParams());
+        waitForEvent("onResult:");
+        for (int code : new int[]{1, 257, 513, 42}) {
+            ChannelManager.getInstance().getSdkListener().onResult(code, "m");
+        }
+        assertEquals(Arrays.asList("onInit", "onResult:404104:请先登录", "onResult:404101:m", "onResult:404103:m",
+                "onResult:404106:m", "onResult:42:m"), events);
     }
 }
