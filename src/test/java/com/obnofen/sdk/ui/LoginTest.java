@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
@@ -21,6 +24,7 @@ import com.obnofen.sdk.ui.autologin.AutoLoginDialog;
 import com.obnofen.sdk.ui.phonebinding.PhoneBindingAlertDialog;
 import com.obnofen.sdk.ui.phonelogin.PhoneLoginDialog;
 import com.obnofen.sdk.ui.realname.RealNameAuthenticationDialog;
+import com.obnofen.sdk.ui.treaty.TreatyDialog;
 import com.obnofen.stub.media.MediaReportProxy;
 import com.zennerel.channel.hg6kw.Hg6kwUser;
 import com.zennerel.channel.hg6kw.SdkTestBase;
@@ -228,5 +232,31 @@ public class LoginTest extends SdkTestBase {
         waitForEvent("onResult:");
         assertEquals("onResult:404103:该账号未成年，处于不可登录时间段", events.get(1));
         assertEquals(0, count("onLoginResult"));
+    }
+
+    @Test
+    public void treatyLinksOpenTheirPages() {
+        initGame().login();
+        Dialog phone = waitForDialog(PhoneLoginDialog.class);
+        view(phone, "view_user_treaty").performClick();
+        assertTreatyPage("/treaty/user?");
+        clickSpan(phone, 1);
+        assertTreatyPage("/treaty/privacy?");
+        view(phone, "view_account_login").performClick();
+        Dialog account = waitForDialog(AccountLoginDialog.class);
+        clickSpan(account, 0);
+        assertTreatyPage("/treaty/user?");
+    }
+
+    private void clickSpan(Dialog dialog, int index) {
+        TextView treaty = (TextView) view(dialog, "tv_treaty");
+        ((Spanned) treaty.getText()).getSpans(0, treaty.length(), ClickableSpan.class)[index].onClick(treaty);
+    }
+
+    private void assertTreatyPage(String page) {
+        Dialog treaty = waitForDialog(TreatyDialog.class);
+        String url = shadowOf((WebView) view(treaty, "web_view")).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://127.0.0.1:" + PORT + page));
+        treaty.dismiss();
     }
 }

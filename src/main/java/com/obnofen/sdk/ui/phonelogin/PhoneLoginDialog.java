@@ -147,6 +147,7 @@ public class PhoneLoginDialog extends AccountBaseDialog implements UnderLineInpu
         openPhoneAuthPageView.setOnClickListener(this);
         countdownTextView.setOnClickListener(this);
         backView.setOnClickListener(this);
+        openUserTreatyView.setOnClickListener(this);
         openAccountLoginView.setOnClickListener(this);
     }
 
