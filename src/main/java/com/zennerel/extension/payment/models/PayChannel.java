@@ -9,10 +9,10 @@ public enum PayChannel {
     H5("h5", "网页支付"),
     Alipay("alipay", "支付宝"),
     WeChat("wechat", "微信支付"),
-    BrameLioWeChatH5("bl_wechat_h5", "微信支付"),
-    BrameLioWeChatApp("bl_wechat_app", "微信支付"),
-    BrameLioAlipayH5("bl_alipay_h5", "支付宝"),
-    BrameLioAlipayApp("bl_alipay_app", "支付宝");
+    BrameLioWeChatH5("bramelio_wechat_h5", "微信支付"),
+    BrameLioWeChatApp("bramelio_wechat_app", "微信支付"),
+    BrameLioAlipayH5("bramelio_alipay_h5", "支付宝"),
+    BrameLioAlipayApp("bramelio_alipay_app", "支付宝");
 
     private final String value;
     private final String name;
