@@ -2,26 +2,49 @@ package com.zennerel.extension.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
+import com.bramelio.plugin.api.BramelioPlugin;
 import com.obnofen.sdk.manager.UiManager;
 import com.obnofen.sdk.ui.iap.InAppPayDialog;
 import com.obnofen.sdk.ui.realname.RealNameAuthAlertDialog;
 import com.obnofen.sdk.ui.realname.RealNameAuthenticationDialog;
+import com.obnofen.stub.media.MediaReportProxy;
 import com.zennerel.channel.hg6kw.Hg6kwPay;
+import com.zennerel.channel.hg6kw.Hg6kwUser;
 import com.zennerel.channel.hg6kw.SdkTestBase;
+import com.zennerel.extension.payment.callback.PayStrategyCallback;
+import com.zennerel.extension.payment.models.OrderInfo;
 import com.zennerel.extension.payment.models.PayChannel;
+import com.zennerel.extension.payment.strategy.AlipayStrategy;
+import com.zennerel.extension.payment.strategy.BrameLioAlipayH5Strategy;
+import com.zennerel.extension.payment.strategy.PayStrategy;
+import com.zennerel.extension.payment.strategy.WechatAppPayStrategy;
+import com.zennerel.extension.payment.strategy.WechatH5PayStrategy;
+import com.zennerel.extension.payment.ui.AppPayLauncherWebDialog;
 import com.zennerel.sdk.models.MergePayParams;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class PaymentTest extends SdkTestBase {
 
@@ -30,8 +53,8 @@ public class PaymentTest extends SdkTestBase {
     }
 
     /** Logs in through the account login screen. */
-    private void login(String user) {
-        initGame();
+    private Hg6kwUser login(String user) {
+        Hg6kwUser game = initGame();
         UiManager.getInstance().showAccountLoginDialog();
         Dialog dialog = showing();
         ((EditText) view(dialog, "et_account_input")).setText(user);
@@ -39,6 +62,7 @@ public class PaymentTest extends SdkTestBase {
         ((CheckBox) view(dialog, "checkbox_treaty")).setChecked(true);
         view(dialog, "tv_login").performClick();
         waitForEvent("onLoginResult");
+        return game;
     }
 
     private void pay() {
@@ -51,11 +75,11 @@ public class PaymentTest extends SdkTestBase {
         new Hg6kwPay().pay(params);
     }
 
-    /** Pays through the in-app dialog with the channel, returns the dialog. */
-    private InAppPayDialog payWith(PayChannel channel) {
+    /** Pays through the in-app dialog with the channel. */
+    private void payWith(PayChannel channel) {
         pay();
         waitFor("pay dialog", () -> showing() instanceof InAppPayDialog);
-        InAppPayDialog dialog = (InAppPayDialog) showing();
+        Dialog dialog = showing();
         RadioGroup group = view(dialog, "radio_group_pay_channels");
         for (int i = 0; i < group.getChildCount(); i++) {
             if (group.getChildAt(i).getTag() == channel) {
@@ -63,7 +87,6 @@ public class PaymentTest extends SdkTestBase {
             }
         }
         view(dialog, "tv_pay_confirm").performClick();
-        return dialog;
     }
 
     @Test
@@ -97,6 +120,139 @@ public class PaymentTest extends SdkTestBase {
         assertEquals("6元", ((TextView) view(dialog, "tv_price")).getText().toString());
         view(dialog, "iv_close").performClick();
         waitForEvent("onResult:");
-        assertTrue(events.get(events.size() - 1), events.contains("onResult:770:取消支付"));
+        assertEquals("onResult:770:取消支付", events.get(events.size() - 1));
+    }
+
+    @Test
+    public void alipayReportsUnpaidAsCancelAndPaidAsPayResult() {
+        login("test001");
+        payWith(PayChannel.Alipay);
+        waitForEvent("onResult:");
+        assertEquals("onResult:770:用户取消", events.get(events.size() - 1));
+        PayTask.setNextResultStatus("9000");
+        payWith(PayChannel.Alipay);
+        waitForEvent("onPayResult:");
+        assertEquals("onPayResult:M1", events.get(events.size() - 1));
+    }
+
+    /** The pay app started for result; returns the server order id of its pay URL. */
+    private String startedPayApp(int requestCode) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(requestCode, started.requestCode);
+        return started.intent.getData().getQueryParameter("order");
+    }
+
+    @Test
+    public void wechatAppOpensPayUrlAndChecksUnknownResultWithServer() {
+        Hg6kwUser user = login("test001");
+        payWith(PayChannel.WeChat);
+        waitFor("pay app", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        startedPayApp(769);
+        user.onActivityResult(activity, 769, Activity.RESULT_OK, null);
+        waitForEvent("onResult:");
+        assertEquals("onResult:771:支付结果未知", events.get(events.size() - 1));
+
+        payWith(PayChannel.WeChat);
+        waitFor("pay app", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        server.markPaid(startedPayApp(769));
+        user.onActivityResult(activity, 769, Activity.RESULT_OK, null);
+        waitForEvent("onPayResult:");
+        assertEquals("onPayResult:M1", events.get(events.size() - 1));
+    }
+
+    /** The page of the web pay dialog goes to the pay app, which comes back with the result. */
+    private WebView payInWebDialog(Hg6kwUser user, PayChannel channel, String appUrl, int requestCode) {
+        payWith(channel);
+        waitFor("web pay dialog", () -> showing() instanceof AppPayLauncherWebDialog);
+        WebView webView = view(showing(), "web_view");
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, appUrl);
+        startedPayApp(requestCode);
+        user.onActivityResult(activity, requestCode, Activity.RESULT_OK, null);
+        waitForEvent("onResult:771");
+        events.clear();
+        return webView;
+    }
+
+    @Test
+    public void webPayDialogsLoadPayUrlAndReportThroughActivityResult() {
+        Hg6kwUser user = login("test001");
+        WebView webView = payInWebDialog(user, PayChannel.BrameLioWeChatH5, "weixin://wap/pay?x=1", 770);
+        assertTrue(shadowOf(webView).getLastLoadedUrl(), shadowOf(webView).getLastLoadedUrl()
+                .startsWith("http://127.0.0.1:" + PORT + "/pay/page?order=SO"));
+        assertEquals("https://pay-sdk.example", shadowOf(webView).getLastAdditionalHttpHeaders().get("Referer"));
+
+        webView = payInWebDialog(user, PayChannel.BrameLioAlipayH5, "alipays://platformapi/startapp?x=1", 771);
+        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("http://127.0.0.1:" + PORT + "/pay/page?order=SO"));
+        assertNull(shadowOf(webView).getLastAdditionalHttpHeaders());
+    }
+
+    @Test
+    public void bramelioAppRespCodeMapsToResults() {
+        login("test001");
+        String[][] cases = {{"00", "onPayResult:M1"}, {"01", "onResult:404104:"}, {"02", "onResult:770:"},
+                {"03", "onResult:404104:"}, {"99", "onResult:771:"}};
+        for (String[] c : cases) {
+            events.clear();
+            BramelioPlugin.setNextRespCode(c[0]);
+            payWith(PayChannel.BrameLioAlipayApp);
+            waitForEvent(c[1]);
+        }
+    }
+
+    private void switchPay(int channelId) {
+        activity.getSharedPreferences("MergeSdk", Context.MODE_PRIVATE).edit()
+                .putBoolean("isSwitchPay", true).putInt("sdkPayChannelId", channelId).commit();
+    }
+
+    @Test
+    public void switchPayRunsPaySdkAndReportsThroughItsCallback() {
+        login("test001");
+        switchPay(2);
+        payWith(PayChannel.Alipay);
+        waitForEvent("onResult:");
+        assertEquals("onResult:404104:用户取消", events.get(events.size() - 1));
+        PayTask.setNextResultStatus("9000");
+        payWith(PayChannel.Alipay);
+        waitForEvent("onPayResult:M1");
+
+        switchPay(3);
+        pay();
+        waitForEvent("onResult:404000");
+    }
+
+    @Test
+    public void paidOrderIsReportedToMediaProxy() {
+        login("test001");
+        MediaReportProxy.clearReports();
+        PayTask.setNextResultStatus("9000");
+        payWith(PayChannel.Alipay);
+        waitFor("pay report", () -> MediaReportProxy.REPORTS.contains("payReport:p1,60元礼包,6"));
+        assertTrue(server.calls().contains("sdk.pay.channelReturn"));
+    }
+
+    @Test
+    public void strategiesMapResultsWithoutOrderOrPaymentToFailure() {
+        initGame();
+        List<String> results = new ArrayList<>();
+        PayStrategyCallback callback = new PayStrategyCallback() {
+            @Override public void onSuccess() { results.add("paid"); }
+            @Override public void onFailure(int code, String msg) { results.add(code + ":" + msg); }
+        };
+        OrderInfo order = new OrderInfo.Builder().build();
+        order.setPayChannel(PayChannel.WeChat);
+        order.setPayUrl("https://pay-sdk.example/pay/page?order=SO1");
+        PayStrategy[] strategies = {new WechatAppPayStrategy(), new WechatH5PayStrategy(), new BrameLioAlipayH5Strategy()};
+        int[] requestCodes = {769, 770, 771};
+        for (int i = 0; i < 3; i++) {
+            strategies[i].pay(activity, order, callback);
+            strategies[i].onActivityResult("SO1", requestCodes[(i + 1) % 3], Activity.RESULT_OK, null);
+            strategies[i].onActivityResult("", requestCodes[i], Activity.RESULT_OK, null);
+        }
+        AlipayStrategy alipay = new AlipayStrategy();
+        alipay.init(activity);
+        PayTask.setNextResultStatus("6002");
+        alipay.pay(activity, order, callback);
+        waitFor("alipay", () -> results.size() == 4);
+        assertEquals(Arrays.asList("769:支付失败", "769:支付失败", "769:支付失败", "769:网络连接出错"), results);
     }
 }
