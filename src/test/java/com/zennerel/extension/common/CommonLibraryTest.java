@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,7 +174,9 @@ public class CommonLibraryTest extends SdkTestBase {
     @Test
     public void profileRefreshReachesTheOpenRedBagCentreOnly() throws Exception {
         logInAndTapRedBagIcon();
-        Dialog redBag = showing();
+        RedBagDialog redBag = (RedBagDialog) showing();
+        List<String> seen = new ArrayList<>();
+        HgEventBus.get().with("fetchRedBagProfileInfo", Void.class).observe(redBag, v -> seen.add(onMain() + "seen"));
         view(redBag, "view_profile").performClick();
         waitFor("profile", () -> profileCalls() == 1);
 
@@ -184,13 +185,12 @@ public class CommonLibraryTest extends SdkTestBase {
         poster.start();
         poster.join();
         waitFor("profile refresh", () -> profileCalls() == 2);
+        assertEquals(List.of("seen"), seen);
 
         view(redBag, "view_close").performClick();
         waitFor("closed", () -> !redBag.isShowing());
-        Dialog last = ShadowDialog.getLatestDialog();
         HgEventBus.get().with("fetchRedBagProfileInfo").post(null);
-        // A reload would show its loading dialog at once.
-        assertSame(last, ShadowDialog.getLatestDialog());
+        assertEquals(List.of("seen"), seen);
     }
 
     @Test
