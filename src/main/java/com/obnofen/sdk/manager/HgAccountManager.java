@@ -28,6 +28,7 @@ public class HgAccountManager {
     private Hg6kwUserExtraData userExtraData;
     private boolean switchLoginFlag = false;
     private volatile AtomicLong requestLoginId;
+    private boolean accountSavedBefore;
     ScheduledExecutorService mScheduledExecutorService;
 
     public static HgAccountManager getInstance() {
@@ -56,7 +57,7 @@ public class HgAccountManager {
     }
 
     private void startBindingProcess(UserAccount userAccount) {
-        if (!mUserAccount.getIsBindMobile()  && !SqlManager.getInstance().isAccountExist(userAccount.getUserName())) {
+        if (!mUserAccount.getIsBindMobile()  && !accountSavedBefore) {
             UiManager.getInstance().showPhoneBindingAlertDialog();
         } else {
             startRealNameAuthProcess();
@@ -234,6 +235,7 @@ public class HgAccountManager {
         localAccount.setDate(String.valueOf(System.currentTimeMillis()));
         addLocalAccount(localAccount);
 
+        accountSavedBefore = SqlManager.getInstance().isAccountExist(userName);
         SqlManager.getInstance().saveAccountInfo(localAccount);
     }
 

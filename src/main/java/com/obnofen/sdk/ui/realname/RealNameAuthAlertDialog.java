@@ -38,6 +38,8 @@ public class RealNameAuthAlertDialog extends AccountBaseDialog {
         // Only these two views are matched by identity in onClick.
         backView = findViewById(getBackButtonId());
         realNameAuthTextView = findViewById(loadId("tv_real_name_auth"));
+        backView.setOnClickListener(this);
+        realNameAuthTextView.setOnClickListener(this);
     }
 
     @Override
