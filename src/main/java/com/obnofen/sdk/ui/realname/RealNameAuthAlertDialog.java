@@ -26,8 +26,6 @@ public class RealNameAuthAlertDialog extends AccountBaseDialog {
 
     @Override
     protected void initData() {
-        backView.setOnClickListener(this);
-        realNameAuthTextView.setOnClickListener(this);
     }
 
     @Override
@@ -37,6 +35,7 @@ public class RealNameAuthAlertDialog extends AccountBaseDialog {
 
     @Override
     protected void initView() {
+        // Only these two views are matched by identity in onClick.
         backView = findViewById(getBackButtonId());
         realNameAuthTextView = findViewById(loadId("tv_real_name_auth"));
         backView.setOnClickListener(this);
