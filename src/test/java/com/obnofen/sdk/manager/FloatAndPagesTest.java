@@ -133,7 +133,7 @@ public class FloatAndPagesTest extends SdkTestBase {
         idle(0);
     }
 
-    /** The game logs in again; the last account logs in by itself after a second. */
+    /** The game logs in again: the last account, by itself after a second. */
     private void loginAgain(Hg6kwUser user, int logins) {
         user.login();
         waitFor("auto login", () -> showing() instanceof AutoLoginDialog);
@@ -194,7 +194,7 @@ public class FloatAndPagesTest extends SdkTestBase {
     }
 
     @Test
-    public void tapOpensUserCentreWhosePageSwitchesAccount() throws Exception {
+    public void tapOpensUserCentreWhosePageBridgeWorks() throws Exception {
         Hg6kwUser user = login();
         drag(floatIcon());
         Dialog window = shown(FloatWindowWebViewDialog.class);
@@ -202,7 +202,6 @@ public class FloatAndPagesTest extends SdkTestBase {
         assertEquals(STAND_IN + "/sdk_turn_url.php?type=new_user", page.postedUrl);
         assertTrue(page.postedData, page.postedData.matches("&username=test001&sid="
                 + HgAccountManager.getInstance().getUserAccount().getSid() + "&appid=10001&deviceId=[^&]+&sign=[0-9a-f]{32}&uBtn=1"));
-
         view(window, "iv_close").performClick();
         idle(1000);
         assertFalse(window.isShowing());
@@ -210,6 +209,31 @@ public class FloatAndPagesTest extends SdkTestBase {
         drag(floatIcon());
         page = Shadow.extract(view(shown(FloatWindowWebViewDialog.class), "web_view"));
         Object bridge = page.getJavascriptInterface("qiqu_float");
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        js(bridge, "downLoadApk", "https://cdn.example/game/page.html");
+        assertEquals("https://cdn.example/game/page.html", app.getNextStartedActivity().getDataString());
+        String apkUrl = "https://cdn.example/game/xy.apk";
+        js(bridge, "downLoadApk", apkUrl);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
+        js(bridge, "downLoadApk", apkUrl);
+        assertEquals("apk已在下载中", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, downloads.getRequestCount());
+        DownloadManager.Request request = downloads.getRequest(0);
+        assertEquals(apkUrl, shadowOf(request).getUri().toString());
+        File apk = new File(shadowOf(request).getDestination().getPath());
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), new byte[] {1});
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        idle(0);
+        Intent install = app.getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getDataString(), install.getDataString().endsWith(apk.getName()));
+        js(bridge, "downLoadApk", apkUrl); // already there: installed at once
+        assertEquals(Uri.fromFile(apk), app.getNextStartedActivity().getData());
+        assertEquals(1, downloads.getRequestCount());
+
         js(bridge, "toast", "来自页面");
         assertEquals("来自页面", ShadowToast.getTextOfLatestToast());
         js(bridge, "automaticLogin", "{\"userAccount\":\"test001\",\"isAutoLogin\":false}");
@@ -219,42 +243,6 @@ public class FloatAndPagesTest extends SdkTestBase {
         assertNull(floatIcon());
         user.login();
         waitFor("login again", () -> showing() instanceof AccountLoginDialog);
-    }
-
-    @Test
-    public void pageDownloadsApkAfterConfirmAndInstallsIt() throws Exception {
-        login();
-        drag(floatIcon());
-        PostingWebView page = Shadow.extract(view(shown(FloatWindowWebViewDialog.class), "web_view"));
-        Object bridge = page.getJavascriptInterface("qiqu_float");
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-
-        js(bridge, "downLoadApk", "https://cdn.example/game/page.html");
-        assertEquals("https://cdn.example/game/page.html", app.getNextStartedActivity().getDataString());
-
-        js(bridge, "downLoadApk", "https://cdn.example/game/xy.apk");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(0);
-        DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        ShadowDownloadManager shadowDownloads = shadowOf(downloads);
-        assertEquals(1, shadowDownloads.getRequestCount());
-        js(bridge, "downLoadApk", "https://cdn.example/game/xy.apk");
-        assertEquals("apk已在下载中", ShadowToast.getTextOfLatestToast());
-        DownloadManager.Request request = shadowDownloads.getRequest(0);
-        assertEquals("https://cdn.example/game/xy.apk", shadowOf(request).getUri().toString());
-        File apk = new File(shadowOf(request).getDestination().getPath());
-        apk.getParentFile().mkdirs();
-        Files.write(apk.toPath(), new byte[] {1});
-        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
-        idle(0);
-        Intent install = app.getNextStartedActivity();
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(install.getDataString(), install.getDataString().endsWith(apk.getName()));
-
-        // Already there: installed at once, no second download.
-        js(bridge, "downLoadApk", "https://cdn.example/game/xy.apk");
-        assertEquals(Uri.fromFile(apk), app.getNextStartedActivity().getData());
-        assertEquals(1, shadowDownloads.getRequestCount());
     }
 
     /** Logs in with the red-bag icon, taps it and opens the centre's profile page. */
