@@ -117,7 +117,7 @@ public class RedBagWechatBindingAlertDialog extends BaseDialog implements RedBag
                 }
             }, 30, 39, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            bindingRuleSpanString.setSpan(new ForegroundColorSpan(loadColor("hg6kw_red")), 30, 39, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            bindingRuleSpanString.setSpan(new ForegroundColorSpan(getColor("hg6kw_red")), 30, 39, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             bindingRuleSpanString.setSpan(new StyleSpan(Typeface.BOLD), 30, 39, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             contentTextView.setText(bindingRuleSpanString);
