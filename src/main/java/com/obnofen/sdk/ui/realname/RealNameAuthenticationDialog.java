@@ -96,12 +96,12 @@ public class RealNameAuthenticationDialog extends AccountBaseDialog implements R
                 showToast("名字或者身份证不能为空！");
                 return;
             }
-            if (CheckUtils.isLegalName(name)) {
+            if (!CheckUtils.isLegalName(name)) {
                 showToast("请输入真实姓名");
                 nameEditText.requestFocus();
                 return;
             }
-            if (CheckUtils.isLegalId(idNumber)) {
+            if (!CheckUtils.isLegalId(idNumber)) {
                 showToast("请输入正确的身份证号码");
                 idNumberEditText.requestFocus();
                 return;
