@@ -67,6 +67,7 @@ public abstract class SdkTestBase {
     @After
     public void endGame() {
         HgAccountManager.getInstance().logout();
+        HgAccountManager.getInstance().setUserExtraData(null);
         shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }

@@ -168,7 +168,7 @@ public class RedBagCentreTest extends SdkTestBase {
         click(shown(RedBagRealNameAuthAlertDialog.class), "tv_confirm");
         click(rb, "tv_wechat_binding");
         Dialog wx = shown(RedBagWechatBindingAlertDialog.class);
-        settle();
+        waitFor("binding code", () -> text(wx, "tv_binding_code").matches(".*[0-9A-F]{6}"));
         assertEquals("1.添加客服微信号 hg6kw_kf 为好友\n2.发送绑定码完成绑定", text(wx, "tv_content"));
         click(wx, "tv_copy_and_binding");
         assertTrue(clip().matches("[0-9A-F]{6}"));
