@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.FileUriExposedException;
@@ -42,12 +43,25 @@ public class DownloadApkUtils {
     }
 
     /**
-     * Starts the package installer for the file through a file:// URI. From Android 7 on, an app
-     * that targets API 24 or higher may not hand out file:// URIs (FileUriExposedException); that
-     * failure is only logged. The download-complete path uses DownloadManager's content URI instead.
+     * Starts the package installer for the file, through the content URI of the DownloadManager
+     * download that wrote it. From Android 7 on a file:// URI may not be handed out
+     * (FileUriExposedException, only logged), so it is the fallback for a file that DownloadManager
+     * does not know.
      */
     public static void installApk(Activity activity, File apk) {
-        startInstaller(activity, Uri.fromFile(apk));
+        Uri apkUri = null;
+        DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        try (Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL))) {
+            while (apkUri == null && cursor != null && cursor.moveToNext()) {
+                String localUri = cursor.getString(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_LOCAL_URI));
+                if (localUri != null && apk.getAbsolutePath().equals(Uri.parse(localUri).getPath())) {
+                    apkUri = downloadManager.getUriForDownloadedFile(cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_ID)));
+                }
+            }
+        } catch (Exception e) {
+            Logger.error(e);
+        }
+        startInstaller(activity, apkUri != null ? apkUri : Uri.fromFile(apk));
     }
 
     private static void startInstaller(Context context, Uri apkUri) {
