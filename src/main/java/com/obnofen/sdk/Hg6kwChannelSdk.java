@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -43,8 +42,6 @@ public class Hg6kwChannelSdk {
     private static final int CODE_PAY_FAILURE = 769;
 
     private static final Hg6kwChannelSdk instance = new Hg6kwChannelSdk();
-
-    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     private Activity mActivity;
 
@@ -257,7 +254,7 @@ public class Hg6kwChannelSdk {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();
         } else {
-            mMainHandler.post(runnable);
+            UiManager.MAIN_HANDLER.post(runnable);
         }
     }
 }
