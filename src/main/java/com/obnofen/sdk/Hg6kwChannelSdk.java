@@ -32,11 +32,6 @@ import com.zennerel.extension.payment.models.OrderInfo;
 public class Hg6kwChannelSdk {
 
     /**
-     * onResult code of a failed init.
-     */
-    private static final int CODE_INIT_FAILURE = 1;
-
-    /**
      * onResult code of a failed payment.
      */
     private static final int CODE_PAY_FAILURE = 769;
@@ -80,7 +75,7 @@ public class Hg6kwChannelSdk {
                 ImplManager.getInstance().channelSdkOnInit(activity, channelId);
             } catch (Exception e) {
                 Logger.error(e);
-                reportResult(CODE_INIT_FAILURE, "初始化失败");
+                ChannelManager.getInstance().onInitFailure("初始化失败");
                 return;
             }
             ChannelManager.getInstance().initConfig(activity, appId);

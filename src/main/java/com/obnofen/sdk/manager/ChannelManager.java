@@ -135,7 +135,7 @@ public class ChannelManager {
         }
     }
 
-    private void onInitFailure(String msg) {
+    public void onInitFailure(String msg) {
         Logger.log("Channel --> onInit failure : " + msg);
         if (mSdkListener != null) {
             mSdkListener.onResult(CODE_INIT_FAILURE, msg);
