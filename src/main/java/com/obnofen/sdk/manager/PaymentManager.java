@@ -2,7 +2,6 @@ package com.obnofen.sdk.manager;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -43,7 +42,6 @@ public class PaymentManager {
 
     private static volatile PaymentManager instance;
 
-    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final List<PayStrategy> mPayStrategies = new ArrayList<>();
     /**
      * Orders whose result has been reported; later results for them are dropped. Orders are
@@ -276,7 +274,7 @@ public class PaymentManager {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();
         } else {
-            mMainHandler.post(runnable);
+            UiManager.MAIN_HANDLER.post(runnable);
         }
     }
 }
