@@ -84,7 +84,10 @@ public class Hg6kwPaySDK {
         PaymentManager.getInstance().pay(mActivity, orderInfo, callback);
     }
 
+    /**
+     * Nothing to do: the plugin hands every activity result to the channel SDK first, which
+     * already passes it to the same PaymentManager.
+     */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        PaymentManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 }
