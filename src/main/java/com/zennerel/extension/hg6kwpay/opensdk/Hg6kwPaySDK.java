@@ -37,7 +37,7 @@ public class Hg6kwPaySDK {
 
     /**
      * Called before every switch pay. The keys are those the channel SDK was started with, which
-     * already configured the network; they are only logged here.
+     * already configured the network; only the app id is logged here.
      */
     public void init(Activity activity, String appId, String appKey) {
         Logger.log("Hg6kwPaySDK init --> Activity : " + activity + " , appId : " + appId);
