@@ -84,16 +84,10 @@ public class GiftPageLayout extends BaseFrameLayout implements RedBagContract.Gi
     }
 
     /**
-     * Starts again from page 1, so a reload never appends a page twice.
+     * Runs once, on the first attach: loads page 1.
      */
     @Override
     protected void initData() {
-        giftPageBean = null;
-        loadingPage = false;
-        lastLoadFailed = false;
-        giftAdapter.getData().clear();
-        giftAdapter.notifyDataSetChanged();
-        noContentTextView.setVisibility(GONE);
         loadNextPage();
     }
 
@@ -134,12 +128,7 @@ public class GiftPageLayout extends BaseFrameLayout implements RedBagContract.Gi
     @Override
     public void onFetchGiftListSuccess(RedBagGiftPageBean pageBean) {
         hideLoading();
-        if (giftPageBean == null) {
-            giftPageBean = new RedBagGiftPageBean();
-        }
-        giftPageBean.setCurrentPageNumber(pageBean.getCurrentPageNumber());
-        giftPageBean.setMaxPageNumber(pageBean.getMaxPageNumber());
-        giftPageBean.setMaxItemInPage(pageBean.getMaxItemInPage());
+        giftPageBean = pageBean;
         giftAdapter.appendData(pageBean.getGiftBeanList());
         noContentTextView.setVisibility(giftAdapter.getCount() == 0 ? VISIBLE : GONE);
         loadingPage = false;
