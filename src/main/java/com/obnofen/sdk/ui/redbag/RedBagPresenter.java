@@ -72,10 +72,6 @@ public class RedBagPresenter implements RedBagContract.Presenter {
             ProfileInfo parse(JSONObject data) {
                 ProfileInfo info = new ProfileInfo();
                 info.account = optString(data, "account");
-                if (TextUtils.isEmpty(info.account)) {
-                    UserAccount userAccount = HgAccountManager.getInstance().getUserAccount();
-                    info.account = userAccount == null || userAccount.getUserName() == null ? "" : userAccount.getUserName();
-                }
                 info.phone = optString(data, "phone");
                 info.balance = optString(data, "balance");
                 info.exchangeTimeEveryDay = optString(data, "exchangeTimeEveryDay");
@@ -85,7 +81,7 @@ public class RedBagPresenter implements RedBagContract.Presenter {
                 if (exchangeArray != null) {
                     for (int i = 0; i < exchangeArray.length(); i++) {
                         JSONObject item = exchangeArray.optJSONObject(i);
-                        String amount = item == null ? exchangeArray.optString(i) : optString(item, "amount");
+                        String amount = item == null ? "" : optString(item, "amount");
                         if (TextUtils.isEmpty(amount)) {
                             continue;
                         }
@@ -362,7 +358,7 @@ public class RedBagPresenter implements RedBagContract.Presenter {
                 Logger.log(method + " --> Success , code : " + code + " , msg : " + msg + " , data : " + data);
                 T result;
                 try {
-                    result = callback.parse(new JSONObject(TextUtils.isEmpty(data) ? "{}" : data));
+                    result = callback.parse(new JSONObject(data));
                 } catch (Exception e) {
                     Logger.log(method + " --> parse error : " + e);
                     callback.onFailure(DATA_ERROR_MESSAGE);
