@@ -1,7 +1,6 @@
 // Stand-in for Glide's RequestBuilder (see Glide.java): loads a URL on a background thread, decodes it with BitmapFactory and sets the ImageView.
 package com.bumptech.glide;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -39,12 +38,10 @@ public class RequestBuilder<TranscodeType> {
         return thread;
     });
 
-    private final Context context;
     private final String model;
     private RequestListener<TranscodeType> requestListener;
 
-    RequestBuilder(Context context, String model) {
-        this.context = context;
+    RequestBuilder(String model) {
         this.model = model;
     }
 

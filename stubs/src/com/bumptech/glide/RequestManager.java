@@ -1,7 +1,6 @@
 // Stand-in for Glide's RequestManager (see Glide.java): starts a request for one model.
 package com.bumptech.glide;
 
-import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -9,13 +8,7 @@ import android.graphics.drawable.Drawable;
  */
 public class RequestManager {
 
-    private final Context context;
-
-    RequestManager(Context context) {
-        this.context = context;
-    }
-
     public RequestBuilder<Drawable> load(String url) {
-        return new RequestBuilder<>(context, url);
+        return new RequestBuilder<>(url);
     }
 }
