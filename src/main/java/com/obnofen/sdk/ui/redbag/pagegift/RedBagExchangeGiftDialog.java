@@ -47,9 +47,6 @@ public class RedBagExchangeGiftDialog extends BaseDialog {
 
     @Override
     protected void initData() {
-        if (redBagGiftBean == null) {
-            return;
-        }
         titleTextView.setText(redBagGiftBean.getGiftName());
         giftDetailTextView.setText(redBagGiftBean.getGiftDetail());
         giftCodeTextView.setText(redBagGiftBean.getGiftCode());
@@ -60,7 +57,7 @@ public class RedBagExchangeGiftDialog extends BaseDialog {
         if (v == closeImageView) {
             UiManager.getInstance().dismissRedBagExchangeGiftDialog();
         } else if (v == copyTextView) {
-            CommonFunctionUtils.copyText(mActivity, redBagGiftBean == null ? "" : redBagGiftBean.getGiftCode());
+            CommonFunctionUtils.copyText(mActivity, redBagGiftBean.getGiftCode());
             showToast(getString("hg6kw_text_copy_success"));
         }
     }
