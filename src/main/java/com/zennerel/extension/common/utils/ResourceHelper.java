@@ -46,7 +46,7 @@ public class ResourceHelper {
         return context.getResources().getDimensionPixelSize(getIdentifier(context, name, "dimen"));
     }
 
-    private static int getIdentifier(Context context, String name, String type) {
+    public static int getIdentifier(Context context, String name, String type) {
         return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 

@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.zennerel.extension.common.utils.ResourceHelper;
+
 /**
  * Page view built from a layout. The constructor inflates initLayoutId() into this view and runs
  * initView(); initData() waits until the page is attached to a window, so that setters called
@@ -50,23 +52,16 @@ public abstract class BaseFrameLayout extends FrameLayout implements View.OnClic
         }
     }
 
-    private int loadIdentifier(String name, String type) {
-        if (name == null || name.isEmpty()) {
-            return 0;
-        }
-        return mActivity.getResources().getIdentifier(name, type, mActivity.getPackageName());
-    }
-
     protected int loadLayout(String name) {
-        return loadIdentifier(name, "layout");
+        return ResourceHelper.getIdentifier(mActivity, name, "layout");
     }
 
     protected int loadId(String name) {
-        return loadIdentifier(name, "id");
+        return ResourceHelper.getIdentifier(mActivity, name, "id");
     }
 
     protected int loadDrawable(String name) {
-        return loadIdentifier(name, "drawable");
+        return ResourceHelper.getIdentifier(mActivity, name, "drawable");
     }
 
     /**
@@ -81,7 +76,7 @@ public abstract class BaseFrameLayout extends FrameLayout implements View.OnClic
      * @return the string, "" when there is none
      */
     protected String getString(String name) {
-        int id = loadIdentifier(name, "string");
+        int id = ResourceHelper.getIdentifier(mActivity, name, "string");
         return id == 0 ? "" : mActivity.getString(id);
     }
 

@@ -24,6 +24,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Lifecycling;
 
 import com.zennerel.extension.common.models.DialogType;
+import com.zennerel.extension.common.utils.ResourceHelper;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -149,33 +150,26 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener,
         window.setGravity(gravity);
     }
 
-    private int loadIdentifier(String name, String type) {
-        if (name == null || name.isEmpty()) {
-            return 0;
-        }
-        return mActivity.getResources().getIdentifier(name, type, mActivity.getPackageName());
-    }
-
     protected int loadLayout(String name) {
-        return loadIdentifier(name, "layout");
+        return ResourceHelper.getIdentifier(mActivity, name, "layout");
     }
 
     /**
      * @return the view id, 0 when there is none
      */
     protected int loadId(String name) {
-        return loadIdentifier(name, "id");
+        return ResourceHelper.getIdentifier(mActivity, name, "id");
     }
 
     protected int loadAnim(String name) {
-        return loadIdentifier(name, "anim");
+        return ResourceHelper.getIdentifier(mActivity, name, "anim");
     }
 
     /**
      * @return the drawable resource id, -1 when there is none
      */
     protected int loadDrawable(String name) {
-        int id = loadIdentifier(name, "drawable");
+        int id = ResourceHelper.getIdentifier(mActivity, name, "drawable");
         return id == 0 ? -1 : id;
     }
 
@@ -183,7 +177,7 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener,
      * @return the colour resource id (not the colour), 0 when there is none
      */
     protected int loadColor(String name) {
-        return loadIdentifier(name, "color");
+        return ResourceHelper.getIdentifier(mActivity, name, "color");
     }
 
     /**
@@ -198,7 +192,7 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener,
      * @return the string, "" when there is none
      */
     protected String getString(String name) {
-        int id = loadIdentifier(name, "string");
+        int id = ResourceHelper.getIdentifier(mActivity, name, "string");
         return id == 0 ? "" : mActivity.getString(id);
     }
 
