@@ -309,6 +309,7 @@ public class PhoneBindingDialog extends AccountBaseDialog implements UnderLineIn
 
     @Override
     public void onPhoneBindingSuccess() {
+        hideLoading();
         UiManager.getInstance().dismissPhoneBindingDialog();
         HgAccountManager.getInstance().onBindingSuccess(invokeSource);
     }

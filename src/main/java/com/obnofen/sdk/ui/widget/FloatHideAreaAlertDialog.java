@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.obnofen.sdk.manager.FloatWindowManager;
+import com.obnofen.sdk.manager.FloatViewManager;
 import com.obnofen.sdk.manager.UiManager;
 import com.zennerel.extension.common.models.DialogType;
 import com.zennerel.extension.common.ui.base.dialog.BaseDialog;
@@ -58,7 +58,8 @@ public class FloatHideAreaAlertDialog extends BaseDialog {
                 // box is checked.
                 SharedPreferencesUtils.saveCacheData(mActivity, "Base6kw", "not_show_float_hide_area_anymore", true);
             }
-            FloatWindowManager.getInstance().hideFloatView(mActivity);
+            // Hidden without unregistering the shake that was just registered, so shaking restores it.
+            FloatViewManager.getInstance().hideFloatView();
         } else {
             return;
         }
