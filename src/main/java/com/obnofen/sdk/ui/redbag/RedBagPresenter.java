@@ -28,9 +28,8 @@ import java.util.Map;
 
 /**
  * Red bag centre presenter, shared by the three pages of RedBagDialog and the dialogs opened from
- * them. Every request carries the logged-in user's name and sid; the response shapes are listed in
- * plan/redbag-api.md. Each public method ends in exactly one result callback on the view it was
- * given, also when the request fails or nobody is logged in.
+ * them. Every request carries the logged-in user's name and sid. Each public method ends in exactly
+ * one result callback on the view it was given, also when the request fails or nobody is logged in.
  */
 public class RedBagPresenter implements RedBagContract.Presenter {
 
@@ -96,14 +95,6 @@ public class RedBagPresenter implements RedBagContract.Presenter {
                 info.nickname = optString(data, "wechatNickname");
                 info.bindingRule = optString(data, "wechatBindingRule");
                 info.customerServiceAccount = optString(data, "wechatCustomerServiceAccount");
-                // The binding dialog marks the account inside the rule text; a rule that does not
-                // contain it would throw there, so such a rule falls back to the default text.
-                if (!TextUtils.isEmpty(info.bindingRule)
-                        && (TextUtils.isEmpty(info.customerServiceAccount)
-                        || !info.bindingRule.replace("\\n", "\n").contains(info.customerServiceAccount))) {
-                    Logger.log("wechat binding rule does not contain the customer service account, default rule used");
-                    info.bindingRule = "";
-                }
                 return info;
             }
 
@@ -132,23 +123,15 @@ public class RedBagPresenter implements RedBagContract.Presenter {
             return;
         }
         Map<String, String> params = new HashMap<>();
-        params.put("serverId", nonNull(extraData.getServerId()));
-        params.put("roleId", nonNull(extraData.getRoleId()));
+        params.put("serverId", extraData.getServerId());
+        params.put("roleId", extraData.getRoleId());
         request("sdk.redbag.config", params, new ResultCallback<RedBagConfigBean>() {
             @Override
             RedBagConfigBean parse(JSONObject data) {
                 if (!data.optBoolean("inActivity", true)) {
                     return null;
                 }
-                RedBagConfigBean configBean = gson.fromJson(data.toString(), RedBagConfigBean.class);
-                // The page calls isEmpty on the pay list and hands both lists to adapters.
-                if (configBean.getPayRedBagList() == null) {
-                    configBean.setPayRedBagList(new ArrayList<RedBagBean>());
-                }
-                if (configBean.getLevelRedBagList() == null) {
-                    configBean.setLevelRedBagList(new ArrayList<RedBagBean>());
-                }
-                return configBean;
+                return gson.fromJson(data.toString(), RedBagConfigBean.class);
             }
 
             @Override
@@ -157,7 +140,7 @@ public class RedBagPresenter implements RedBagContract.Presenter {
                     view.setViewServerNotInActivity();
                     return;
                 }
-                view.setRoleInfo(nonNull(extraData.getRoleName()), nonNull(extraData.getRoleLevel()), nonNull(extraData.getServerName()));
+                view.setRoleInfo(extraData.getRoleName(), extraData.getRoleLevel(), extraData.getServerName());
                 view.fetchRedBagConfigInfoSuccess(configBean);
             }
 
@@ -173,10 +156,10 @@ public class RedBagPresenter implements RedBagContract.Presenter {
     public void receiveRedBag(final RedBagContract.RedBagView view, final int itemIndex, final RedBagBean redBagBean) {
         final Hg6kwUserExtraData extraData = HgAccountManager.getInstance().getUserExtraData();
         Map<String, String> params = new HashMap<>();
-        params.put("rewardId", nonNull(redBagBean.getRewardId()));
+        params.put("rewardId", redBagBean.getRewardId());
         params.put("rewardType", redBagBean.getRewardType() == null ? "" : String.valueOf(redBagBean.getRewardType()));
-        params.put("serverId", extraData == null ? "" : nonNull(extraData.getServerId()));
-        params.put("roleId", extraData == null ? "" : nonNull(extraData.getRoleId()));
+        params.put("serverId", extraData == null ? "" : extraData.getServerId());
+        params.put("roleId", extraData == null ? "" : extraData.getRoleId());
         request("sdk.redbag.receive", params, new ResultCallback<Void>() {
             @Override
             Void parse(JSONObject data) {
@@ -201,11 +184,7 @@ public class RedBagPresenter implements RedBagContract.Presenter {
         request("sdk.redbag.detail", new HashMap<String, String>(), new ResultCallback<List<RedbagDetailBean>>() {
             @Override
             List<RedbagDetailBean> parse(JSONObject data) {
-                JSONArray list = data.optJSONArray("list");
-                if (list == null) {
-                    return new ArrayList<>();
-                }
-                return gson.fromJson(list.toString(), new TypeToken<List<RedbagDetailBean>>() {
+                return gson.fromJson(data.optJSONArray("list").toString(), new TypeToken<List<RedbagDetailBean>>() {
                 }.getType());
             }
 
@@ -224,7 +203,7 @@ public class RedBagPresenter implements RedBagContract.Presenter {
     @Override
     public void exchangeRedBag(final RedBagContract.RedBagExchangeView view, String amount) {
         Map<String, String> params = new HashMap<>();
-        params.put("amount", nonNull(amount));
+        params.put("amount", amount);
         request("sdk.redbag.exchange", params, new ResultCallback<Void>() {
             @Override
             Void parse(JSONObject data) {
@@ -246,8 +225,8 @@ public class RedBagPresenter implements RedBagContract.Presenter {
     @Override
     public void resetPassword(final RedBagContract.ResetPasswordView view, String oldPassword, final String newPassword) {
         Map<String, String> params = new HashMap<>();
-        params.put("oldPassword", nonNull(oldPassword));
-        params.put("newPassword", nonNull(newPassword));
+        params.put("oldPassword", oldPassword);
+        params.put("newPassword", newPassword);
         request("sdk.redbag.resetPassword", params, new ResultCallback<Void>() {
             @Override
             Void parse(JSONObject data) {
@@ -259,11 +238,7 @@ public class RedBagPresenter implements RedBagContract.Presenter {
                 // The locally saved password must follow, or the next account login fails.
                 UserAccount userAccount = HgAccountManager.getInstance().getUserAccount();
                 if (userAccount != null) {
-                    try {
-                        HgAccountManager.getInstance().updateAccountPassword(userAccount.getUserName(), newPassword);
-                    } catch (Exception e) {
-                        Logger.log("resetPassword --> local password update failed : " + e);
-                    }
+                    HgAccountManager.getInstance().updateAccountPassword(userAccount.getUserName(), newPassword);
                 }
                 view.resetPasswordSuccess();
             }
@@ -285,11 +260,7 @@ public class RedBagPresenter implements RedBagContract.Presenter {
 
             @Override
             void onSuccess(String code) {
-                if (TextUtils.isEmpty(code)) {
-                    view.onFetchBindingCodeFailure("获取绑定码失败");
-                } else {
-                    view.onFetchBindingCodeSuccess(code);
-                }
+                view.onFetchBindingCodeSuccess(code);
             }
 
             @Override
@@ -310,13 +281,9 @@ public class RedBagPresenter implements RedBagContract.Presenter {
                 pageBean.setCurrentPageNumber(data.optInt("page", pageNumber));
                 pageBean.setMaxPageNumber(data.optInt("maxPage", pageNumber));
                 pageBean.setMaxItemInPage(data.optInt("pageSize"));
-                List<RedBagGiftBean> giftList = null;
-                JSONArray list = data.optJSONArray("list");
-                if (list != null) {
-                    giftList = gson.fromJson(list.toString(), new TypeToken<List<RedBagGiftBean>>() {
-                    }.getType());
-                }
-                pageBean.setGiftBeanList(giftList == null ? new ArrayList<RedBagGiftBean>() : giftList);
+                List<RedBagGiftBean> giftList = gson.fromJson(data.optJSONArray("list").toString(), new TypeToken<List<RedBagGiftBean>>() {
+                }.getType());
+                pageBean.setGiftBeanList(giftList);
                 return pageBean;
             }
 
@@ -343,8 +310,8 @@ public class RedBagPresenter implements RedBagContract.Presenter {
             callback.onFailure(NOT_LOGIN_MESSAGE);
             return;
         }
-        params.put("username", nonNull(userAccount.getUserName()));
-        params.put("sid", nonNull(userAccount.getSid()));
+        params.put("username", userAccount.getUserName());
+        params.put("sid", userAccount.getSid());
         Logger.log(method + " , params : " + params);
         ApiManager.getInstance().getHttpManager().request(BASE_URL, method, params, new IHttpCallback() {
             @Override
@@ -374,10 +341,6 @@ public class RedBagPresenter implements RedBagContract.Presenter {
      */
     private static String optString(JSONObject json, String key) {
         return json.isNull(key) ? "" : json.optString(key);
-    }
-
-    private static String nonNull(String value) {
-        return value == null ? "" : value;
     }
 
     private abstract static class ResultCallback<T> {
