@@ -38,19 +38,8 @@ public class SqlManager {
         mUserAccountDao.deleteAccountInfo(mHelper, account);
     }
 
-    /**
-     * False when the database is not initialised or cannot be read.
-     */
     public boolean isAccountExist(String account) {
-        if (mHelper == null || account == null) {
-            return false;
-        }
-        try {
-            return mUserAccountDao.isAccountExist(mHelper, account);
-        } catch (Exception e) {
-            Logger.error(e);
-            return false;
-        }
+        return mUserAccountDao.isAccountExist(mHelper, account);
     }
 
     /**

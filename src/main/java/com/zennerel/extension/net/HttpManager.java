@@ -182,9 +182,6 @@ public class HttpManager {
     }
 
     private void deliverSuccess(final IHttpCallback callback, final String msg, final String data) {
-        if (callback == null) {
-            return;
-        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -194,9 +191,6 @@ public class HttpManager {
     }
 
     private void deliverFailed(final IHttpCallback callback, final HttpCode code, final String msg) {
-        if (callback == null) {
-            return;
-        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

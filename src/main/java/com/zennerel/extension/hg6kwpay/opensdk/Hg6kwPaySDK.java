@@ -55,13 +55,6 @@ public class Hg6kwPaySDK {
                     String mergeOrderId, String extension, PaymentCallback callback) {
         Logger.log("Hg6kwPaySDK pay --> payCooperation : " + payCooperation + " , userName : " + userName
                 + " , price : " + price + " , mergeOrderId : " + mergeOrderId);
-        if (callback == null) {
-            return;
-        }
-        if (mActivity == null) {
-            callback.onFailure("支付未初始化");
-            return;
-        }
         UserAccount userAccount = HgAccountManager.getInstance().getUserAccount();
         if (userAccount == null) {
             callback.onFailure("请先登录");
