@@ -36,9 +36,6 @@ public class ShakeSensorManager {
     private final SensorEventListener mSensorEventListener = new SensorEventListener() {
         @Override
         public void onSensorChanged(SensorEvent event) {
-            if (event.values == null || event.values.length < 3) {
-                return;
-            }
             float x = event.values[0];
             float y = event.values[1];
             float z = event.values[2];
@@ -47,9 +44,7 @@ public class ShakeSensorManager {
             if (acceleration > SHAKE_THRESHOLD && now - lastShakeTime > SHAKE_INTERVAL_MILLIS) {
                 lastShakeTime = now;
                 Logger.log("Shake detected");
-                if (mListener != null) {
-                    mListener.action();
-                }
+                mListener.action();
             }
         }
 
@@ -70,18 +65,13 @@ public class ShakeSensorManager {
      */
     public void init(Activity activity, ISensorListener listener) {
         mListener = listener;
-        prepare(activity);
+        mSensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        mVibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
     }
 
     public void register(Activity activity) {
         if (registered) {
-            return;
-        }
-        if (mSensorManager == null) {
-            prepare(activity);
-        }
-        if (mSensorManager == null || mAccelerometer == null) {
-            Logger.log("Shake detection not available");
             return;
         }
         registered = mSensorManager.registerListener(mSensorEventListener, mAccelerometer, SensorManager.SENSOR_DELAY_UI);
@@ -96,37 +86,11 @@ public class ShakeSensorManager {
             return;
         }
         registered = false;
-        if (mSensorManager != null) {
-            mSensorManager.unregisterListener(mSensorEventListener);
-            Logger.log("Shake detection unregistered");
-        }
+        mSensorManager.unregisterListener(mSensorEventListener);
+        Logger.log("Shake detection unregistered");
     }
 
-    /**
-     * A short vibration; failures (e.g. a missing VIBRATE permission) are ignored.
-     */
     public void vibrate() {
-        try {
-            if (mVibrator != null && mVibrator.hasVibrator()) {
-                mVibrator.vibrate(VIBRATE_MILLIS);
-            }
-        } catch (Exception e) {
-            Logger.error(e);
-        }
-    }
-
-    private void prepare(Activity activity) {
-        if (activity == null) {
-            return;
-        }
-        try {
-            mSensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
-            if (mSensorManager != null) {
-                mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-            }
-            mVibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
-        } catch (Exception e) {
-            Logger.error(e);
-        }
+        mVibrator.vibrate(VIBRATE_MILLIS);
     }
 }
