@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.obnofen.sdk.interfaces.listener.IChannelListener;
@@ -60,7 +59,7 @@ public class Hg6kwChannelSdk {
      */
     public void initSdk(Activity activity, String appId, String appKey) {
         Logger.log("initSdk --> Activity : " + activity + " , AppId : " + appId);
-        runOnMainThread(() -> {
+        UiManager.runOnMainThread(() -> {
             mActivity = activity;
             try {
                 ApiManager.getInstance().init(activity);
@@ -84,7 +83,7 @@ public class Hg6kwChannelSdk {
 
     public void showLogin() {
         Logger.log("showLogin");
-        runOnMainThread(() -> {
+        UiManager.runOnMainThread(() -> {
             HgAccountManager.getInstance().onLoginStart();
             HgAccountManager.getInstance().login();
         });
@@ -92,7 +91,7 @@ public class Hg6kwChannelSdk {
 
     public void showLogout() {
         Logger.log("showLogout");
-        runOnMainThread(() -> HgAccountManager.getInstance().logout());
+        UiManager.runOnMainThread(() -> HgAccountManager.getInstance().logout());
     }
 
     /**
@@ -105,7 +104,7 @@ public class Hg6kwChannelSdk {
     public void showPay(String price, String serverName, String serverId, String roleName, String roleId,
                         String roleLevel, String productName, String productId, String cpOrderId, String extension) {
         Logger.log("showPay --> price : " + price + " , productId : " + productId + " , cpOrderId : " + cpOrderId);
-        runOnMainThread(() -> {
+        UiManager.runOnMainThread(() -> {
             if (!HgAccountManager.getInstance().hasLogin()) {
                 reportResult(CODE_PAY_FAILURE, "请先登录");
                 return;
@@ -242,14 +241,6 @@ public class Hg6kwChannelSdk {
         IChannelListener listener = ChannelManager.getInstance().getSdkListener();
         if (listener != null) {
             listener.onResult(code, msg);
-        }
-    }
-
-    private void runOnMainThread(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            UiManager.MAIN_HANDLER.post(runnable);
         }
     }
 }

@@ -2,7 +2,6 @@ package com.obnofen.sdk.manager;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.obnofen.sdk.interfaces.callback.RepositoryCallback;
@@ -104,7 +103,7 @@ public class PaymentManager {
      */
     public void pay(Activity activity, OrderInfo orderInfo) {
         Logger.log("pay --> OrderInfo : " + orderInfo);
-        runOnMainThread(() -> {
+        UiManager.runOnMainThread(() -> {
             UiManager.getInstance().showLoadingDialog(activity);
             PaymentRepository.getPayState(orderInfo, new RepositoryCallback<OrderInfo>() {
                 @Override
@@ -134,7 +133,7 @@ public class PaymentManager {
      * the channel listener (the switch-pay SDK).
      */
     public void pay(Activity activity, OrderInfo orderInfo, PaymentCallback callback) {
-        runOnMainThread(() -> {
+        UiManager.runOnMainThread(() -> {
             mPaymentCallbacks.put(orderInfo, callback);
             pay(activity, orderInfo);
         });
@@ -181,7 +180,7 @@ public class PaymentManager {
      */
     public void onPayFinish(int code, OrderInfo orderInfo, String msg) {
         Logger.log("onPayFinish --> code : " + code + " , msg : " + msg + " , OrderInfo : " + orderInfo);
-        runOnMainThread(() -> {
+        UiManager.runOnMainThread(() -> {
             UiManager.getInstance().dismissLoadingDialog();
             UiManager.getInstance().dismissInAppDialog();
             if (orderInfo != null && !mFinishedOrders.add(orderInfo)) {
@@ -268,13 +267,5 @@ public class PaymentManager {
 
     private PaymentCallback takePaymentCallback(OrderInfo orderInfo) {
         return orderInfo == null ? null : mPaymentCallbacks.remove(orderInfo);
-    }
-
-    private void runOnMainThread(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            UiManager.MAIN_HANDLER.post(runnable);
-        }
     }
 }

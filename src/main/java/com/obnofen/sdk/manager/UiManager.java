@@ -75,6 +75,17 @@ public class UiManager {
      */
     public static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
 
+    /**
+     * Runs the runnable at once on the main thread, else posts it to MAIN_HANDLER.
+     */
+    public static void runOnMainThread(Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            MAIN_HANDLER.post(runnable);
+        }
+    }
+
     private static UiManager instance;
 
     private final Map<String, Dialog> mAccountDialogMap = new HashMap<>();
