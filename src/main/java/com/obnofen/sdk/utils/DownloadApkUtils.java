@@ -48,9 +48,9 @@ public class DownloadApkUtils {
      * (FileUriExposedException, only logged), so it is the fallback for a file that DownloadManager
      * does not know.
      */
-    public static void installApk(Activity activity, File apk) {
+    public static void installApk(Context context, File apk) {
         Uri apkUri = null;
-        DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         try (Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL))) {
             while (apkUri == null && cursor != null && cursor.moveToNext()) {
                 String localUri = cursor.getString(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_LOCAL_URI));
@@ -61,10 +61,9 @@ public class DownloadApkUtils {
         } catch (Exception e) {
             Logger.error(e);
         }
-        startInstaller(activity, apkUri != null ? apkUri : Uri.fromFile(apk));
-    }
-
-    private static void startInstaller(Context context, Uri apkUri) {
+        if (apkUri == null) {
+            apkUri = Uri.fromFile(apk);
+        }
         Logger.log("installApk , uri : " + apkUri);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(apkUri, APK_MIME_TYPE);
@@ -102,17 +101,7 @@ public class DownloadApkUtils {
             if (!apkFile.exists()) {
                 return;
             }
-
-            // DownloadManager's content URI can be granted to the installer; the file URI is the
-            // fallback when it has none.
-            Uri apkUri = null;
-            try {
-                DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-                apkUri = downloadManager.getUriForDownloadedFile(downloadId);
-            } catch (Exception e) {
-                Logger.error(e);
-            }
-            startInstaller(context, apkUri != null ? apkUri : Uri.fromFile(apkFile));
+            installApk(context, apkFile);
         }
     }
 
