@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class ChannelManager {
 
-    private static final String BASE_URL = "https://sdk.example";
+    public static final String BASE_URL = "https://sdk.example";
 
     /**
      * onResult code of a failed init.

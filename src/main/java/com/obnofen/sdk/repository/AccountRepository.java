@@ -23,8 +23,6 @@ import org.json.JSONObject;
  */
 public class AccountRepository {
 
-    private static final String BASE_URL = "https://sdk.example";
-
     /**
      * Turns the {@code data} object of a successful answer into the caller's result.
      */
@@ -235,7 +233,7 @@ public class AccountRepository {
     private static <T> void request(final String name, String method, HashMap<String, String> params,
                                     final DataParser<T> parser, final RepositoryCallback<T> callback) {
         ApiManager.getInstance().getHttpManager().request(
-                BASE_URL,
+                ChannelManager.BASE_URL,
                 method,
                 params,
                 new IHttpCallback() {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.obnofen.sdk.manager.ApiManager;
+import com.obnofen.sdk.manager.ChannelManager;
 import com.obnofen.sdk.manager.HgAccountManager;
 import com.obnofen.sdk.models.account.UserAccount;
 import com.obnofen.sdk.models.extraData.Hg6kwUserExtraData;
@@ -32,8 +33,6 @@ import java.util.Map;
  * one result callback on the view it was given, also when the request fails or nobody is logged in.
  */
 public class RedBagPresenter implements RedBagContract.Presenter {
-
-    private static final String BASE_URL = "https://sdk.example";
 
     private static final String DEFAULT_ERROR_MESSAGE = "网络异常，请稍后重试";
     private static final String DATA_ERROR_MESSAGE = "数据解析异常";
@@ -313,7 +312,7 @@ public class RedBagPresenter implements RedBagContract.Presenter {
         params.put("username", userAccount.getUserName());
         params.put("sid", userAccount.getSid());
         Logger.log(method + " , params : " + params);
-        ApiManager.getInstance().getHttpManager().request(BASE_URL, method, params, new IHttpCallback() {
+        ApiManager.getInstance().getHttpManager().request(ChannelManager.BASE_URL, method, params, new IHttpCallback() {
             @Override
             public void onFailed(HttpCode code, String msg) {
                 Logger.log(method + " --> Failed , code : " + code + " , msg : " + msg);
