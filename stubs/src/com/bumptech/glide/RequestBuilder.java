@@ -13,7 +13,6 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.zennerel.extension.net.HttpManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -23,8 +22,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Glide stand-in request. The URL goes through {@link HttpManager#redirect(String)}, so it follows
- * the configured API host like every other request. The listener is called on the main thread;
+ * Glide stand-in request. The URL is loaded as given. The listener is called on the main thread;
  * when it returns false the drawable is set on the view (success) or the view is left as it is
  * (failure), as Glide does without an error drawable.
  */
@@ -59,7 +57,7 @@ public class RequestBuilder<TranscodeType> {
         }
         EXECUTOR.execute(() -> {
             try {
-                Bitmap bitmap = download(HttpManager.redirect(model));
+                Bitmap bitmap = download(model);
                 if (bitmap == null) {
                     throw new IllegalStateException("undecodable image");
                 }

@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.zennerel.extension.common.ui.base.BaseWebViewDialog;
-import com.zennerel.extension.net.HttpManager;
 import com.zennerel.extension.payment.models.OrderInfo;
 import com.zennerel.extension.payment.models.PayChannel;
 import com.zennerel.extension.payment.utils.Logger;
@@ -147,7 +146,7 @@ public class AppPayLauncherWebDialog extends BaseWebViewDialog {
                 // For example, Referer is the value of getReferrer and the URL is the value of
                 // getPayUrl.
                 headers.put("Referer", orderInfo.getReferrer());
-                mWebView.loadUrl(HttpManager.redirect(orderInfo.getPayUrl()), headers);
+                mWebView.loadUrl(orderInfo.getPayUrl(), headers);
             }
         }
     }
