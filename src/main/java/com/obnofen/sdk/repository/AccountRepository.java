@@ -193,7 +193,6 @@ public class AccountRepository {
         Logger.log("fetchDeviceHistoryAccountList");
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("deviceId", DeviceUtils.getDeviceId(ApiManager.getInstance().getContext()));
         params.put("appid", ChannelManager.getInstance().getConfigInfo().getAppId());
         request("fetchDeviceHistoryAccountList", "sdk.user.deviceHistory", params, new DataParser<List<LocalAccount>>() {
             @Override
@@ -234,6 +233,7 @@ public class AccountRepository {
 
     private static <T> void request(final String name, String method, HashMap<String, String> params,
                                     final DataParser<T> parser, final RepositoryCallback<T> callback) {
+        params.put("deviceId", DeviceUtils.getDeviceId(ApiManager.getInstance().getContext()));
         ApiManager.getInstance().getHttpManager().request(
                 BASE_URL,
                 method,
