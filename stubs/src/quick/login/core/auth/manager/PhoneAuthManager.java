@@ -1,4 +1,4 @@
-// Stand-in for the carrier one-tap sign-in SDK (vendor SDK not available): unavailable unless a test or example sets a phone number.
+// Stand-in for the carrier one-tap sign-in SDK (vendor SDK not available): unavailable unless a test sets a phone number (the example does not).
 package quick.login.core.auth.manager;
 
 import android.app.Activity;
