@@ -131,7 +131,7 @@ public class BindingRealNameTest extends SdkTestBase {
         assertFalse(server.calls().contains("sdk.user.realName"));
         verify(form, "张三", "110101201505051232");
         waitForEvent("onResult:");
-        assertTrue(events.get(events.size() - 1).contains("未成年"));
+        assertEquals("onResult:404103:该账号未成年，处于不可登录时间段", events.get(events.size() - 1));
         assertFalse(events.stream().anyMatch(e -> e.startsWith("onLoginResult")));
     }
 

@@ -21,9 +21,7 @@ import com.obnofen.sdk.manager.HgAccountManager;
 import com.obnofen.sdk.manager.SqlManager;
 import com.obnofen.sdk.ui.accountlogin.AccountLoginDialog;
 import com.obnofen.sdk.ui.autologin.AutoLoginDialog;
-import com.obnofen.sdk.ui.phonebinding.PhoneBindingAlertDialog;
 import com.obnofen.sdk.ui.phonelogin.PhoneLoginDialog;
-import com.obnofen.sdk.ui.realname.RealNameAuthenticationDialog;
 import com.obnofen.sdk.ui.treaty.TreatyDialog;
 import com.obnofen.stub.media.MediaReportProxy;
 import com.zennerel.channel.hg6kw.Hg6kwUser;
@@ -38,7 +36,7 @@ import java.time.Duration;
 
 import quick.login.core.auth.manager.PhoneAuthManager;
 
-/** The login jobs of issue 5, each started with Hg6kwUser.login() and driven through the SDK's screens. */
+/** The login jobs, each started with Hg6kwUser.login() and driven through the SDK's screens. */
 public class LoginTest extends SdkTestBase {
 
     @After
@@ -140,6 +138,7 @@ public class LoginTest extends SdkTestBase {
 
     @Test
     public void accountLoginChecksItsInputsThenWelcomesAndSavesTheAccount() {
+        MediaReportProxy.clearReports();
         Dialog dialog = openAccountLogin(initGame());
         submit(dialog, "test001", "abc123");
         waitForToast("请同意服务条款");
@@ -154,7 +153,10 @@ public class LoginTest extends SdkTestBase {
 
         submit(dialog, "test001", "abc123");
         waitForEvent("onLoginResult:");
-        assertTrue(events.get(1).contains("\"username\":\"test001\""));
+        String extension = HgAccountManager.getInstance().getUserAccount().getExtension();
+        assertEquals("onLoginResult:" + extension, events.get(1));
+        assertTrue(extension.contains("\"username\":\"test001\""));
+        assertTrue(MediaReportProxy.REPORTS.contains("loginReport:" + HgAccountManager.getInstance().getUserAccount().getUid()));
         View toast = ShadowToast.getLatestToast().getView();
         assertEquals("欢迎回来，test001", ((TextView) toast.findViewById(id("tv_welcome_content"))).getText().toString());
         assertTrue(SqlManager.getInstance().isAccountExist("test001"));
@@ -215,23 +217,6 @@ public class LoginTest extends SdkTestBase {
         assertEquals("", text(dialog, "et_account_input"));
         assertFalse(SqlManager.getInstance().isAccountExist("test001"));
         assertTrue(HgAccountManager.getInstance().isLocalAccountListEmpty());
-    }
-
-    @Test
-    public void aMinorIsRefusedAfterTheRealNameForm() {
-        accountLogin(initGame(), "test002");
-        waitFor("real name form", () -> showing() instanceof RealNameAuthenticationDialog || showing() instanceof PhoneBindingAlertDialog);
-        // An unbound account's first login on a device may offer phone binding first: declined.
-        if (showing() instanceof PhoneBindingAlertDialog) {
-            view(showing(), "tv_binding_cancel").performClick();
-        }
-        Dialog form = waitForDialog(RealNameAuthenticationDialog.class);
-        ((TextView) view(form, "et_name")).setText("王小明");
-        ((TextView) view(form, "et_id_number")).setText("110101201505051232");
-        view(form, "tv_verify").performClick();
-        waitForEvent("onResult:");
-        assertEquals("onResult:404103:该账号未成年，处于不可登录时间段", events.get(1));
-        assertEquals(0, count("onLoginResult"));
     }
 
     @Test

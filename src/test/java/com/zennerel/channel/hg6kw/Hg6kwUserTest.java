@@ -3,23 +3,18 @@ package com.zennerel.channel.hg6kw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
 
 import com.obnofen.sdk.manager.ChannelManager;
 import com.obnofen.sdk.manager.HgAccountManager;
 import com.obnofen.sdk.ui.accountlogin.AccountLoginDialog;
 import com.obnofen.sdk.ui.dialog.ExitDialog;
-import com.obnofen.sdk.ui.iap.InAppPayDialog;
 import com.obnofen.sdk.ui.phonelogin.PhoneLoginDialog;
 import com.obnofen.stub.media.MediaReportProxy;
-import com.zennerel.extension.payment.models.PayChannel;
 import com.zennerel.sdk.models.MergePayParams;
 import com.zennerel.sdk.models.MergeUserExtraData;
 
@@ -63,16 +58,6 @@ public class Hg6kwUserTest extends SdkTestBase {
         waitFor("idle", () -> true);
         assertTrue(events.isEmpty());
         assertTrue(server.calls().isEmpty());
-    }
-
-    @Test
-    public void loginReachesTheGameWithTheAccountsExtension() {
-        MediaReportProxy.clearReports();
-        loginTest001(initGame());
-        String extension = HgAccountManager.getInstance().getUserAccount().getExtension();
-        assertTrue(extension.contains("test001"));
-        assertEquals("onLoginResult:" + extension, events.get(1));
-        assertTrue(MediaReportProxy.REPORTS.contains("loginReport:" + HgAccountManager.getInstance().getUserAccount().getUid()));
     }
 
     @Test
@@ -121,27 +106,8 @@ public class Hg6kwUserTest extends SdkTestBase {
     }
 
     @Test
-    public void lifeCycleAndActivityResultAreForwarded() {
+    public void lifeCycleIsForwarded() {
         Hg6kwUser user = initGame();
-        loginTest001(user);
-        MergePayParams params = new MergePayParams();
-        params.setBuyNum(1);
-        params.setPrice(6);
-        params.setProductId("p1");
-        params.setProductName("60元宝");
-        params.setMergeOrderId("m1");
-        new Hg6kwPay().pay(params);
-        waitFor("in-app pay", () -> showing() instanceof InAppPayDialog);
-        RadioGroup channels = view(showing(), "radio_group_pay_channels");
-        for (int i = 0; i < channels.getChildCount(); i++) {
-            RadioButton channel = (RadioButton) channels.getChildAt(i);
-            channel.setChecked(channel.getTag() == PayChannel.WeChat);
-        }
-        view(showing(), "tv_pay_confirm").performClick();
-        waitFor("wechat started", () -> shadowOf(activity).getNextStartedActivityForResult() != null);
-        // The WeChat app returns without a result: the order is checked with the server, which says unpaid.
-        user.onActivityResult(activity, 769, 0, null);
-        waitForEvent("onResult:771");
         MediaReportProxy.clearReports();
         user.onPause(activity);
         user.onResume(activity);

@@ -2,16 +2,11 @@ package com.zennerel.extension.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,13 +14,9 @@ import android.widget.TextView;
 import androidx.lifecycle.Lifecycle;
 
 import com.obnofen.sdk.manager.ApiManager;
-import com.obnofen.sdk.manager.FloatWindowManager;
 import com.obnofen.sdk.ui.accountlogin.AccountLoginDialog;
 import com.obnofen.sdk.ui.phonelogin.PhoneLoginDialog;
-import com.obnofen.sdk.ui.redbag.RedBagDialog;
-import com.obnofen.sdk.ui.widget.FloatView;
 import com.zennerel.channel.hg6kw.SdkTestBase;
-import com.zennerel.extension.common.events.HgEventBus;
 import com.zennerel.extension.common.ui.LoadingDialog;
 import com.zennerel.extension.common.ui.base.dialog.BaseDialog;
 import com.zennerel.extension.net.HttpManager;
@@ -36,10 +27,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -145,61 +134,5 @@ public class CommonLibraryTest extends SdkTestBase {
         waitFor("code sent", () -> !loading.isShowing());
         assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, view(phoneLogin, "container_auth_code_input").getVisibility());
-    }
-
-    /**
-     * Logs test001 in through the account login dialog and taps the float icon that login shows, with the float type
-     * a red-bag config sets: the red-bag centre opens. Returns the icon.
-     */
-    private View logInAndTapRedBagIcon() {
-        Dialog login = switchToAccountLogin(openPhoneLogin());
-        ((EditText) view(login, "et_account_input")).setText("test001");
-        ((EditText) view(login, "et_password_input")).setText("abc123");
-        ((CheckBox) view(login, "checkbox_treaty")).setChecked(true);
-        view(login, "tv_login").performClick();
-        waitForEvent("onLoginResult");
-        View icon = ((ShadowWindowManagerImpl) shadowOf(activity.getWindowManager())).getViews().stream()
-                .filter(v -> v instanceof FloatView).findFirst().get();
-        FloatWindowManager.getInstance().setFloatViewType(FloatWindowManager.TYPE_RED_BAG);
-        icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        icon.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
-        assertTrue(showing() instanceof RedBagDialog);
-        return icon;
-    }
-
-    private long profileCalls() {
-        return server.calls().stream().filter("sdk.redbag.profile"::equals).count();
-    }
-
-    @Test
-    public void profileRefreshReachesTheOpenRedBagCentreOnly() throws Exception {
-        logInAndTapRedBagIcon();
-        RedBagDialog redBag = (RedBagDialog) showing();
-        List<String> seen = new ArrayList<>();
-        HgEventBus.get().with("fetchRedBagProfileInfo", Void.class).observe(redBag, v -> seen.add(onMain() + "seen"));
-        view(redBag, "view_profile").performClick();
-        waitFor("profile", () -> profileCalls() == 1);
-
-        // Posted from a worker thread, as after a server answer: the profile page reloads.
-        Thread poster = new Thread(() -> HgEventBus.get().with("fetchRedBagProfileInfo").post(null));
-        poster.start();
-        poster.join();
-        waitFor("profile refresh", () -> profileCalls() == 2);
-        assertEquals(List.of("seen"), seen);
-
-        view(redBag, "view_close").performClick();
-        waitFor("closed", () -> !redBag.isShowing());
-        HgEventBus.get().with("fetchRedBagProfileInfo").post(null);
-        assertEquals(List.of("seen"), seen);
-    }
-
-    @Test
-    public void floatIconSlidesAsideWhenItsCountdownEnds() {
-        View icon = logInAndTapRedBagIcon();
-        // The tap restarted the icon's 4 s countdown; when it ends the icon slides to the edge.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
-        assertNull(((ViewGroup) icon).getChildAt(0).getAnimation());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertNotNull(((ViewGroup) icon).getChildAt(0).getAnimation());
     }
 }

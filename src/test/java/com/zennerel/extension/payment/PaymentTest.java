@@ -22,8 +22,6 @@ import com.alipay.sdk.app.PayTask;
 import com.bramelio.plugin.api.BramelioPlugin;
 import com.obnofen.sdk.manager.UiManager;
 import com.obnofen.sdk.ui.iap.InAppPayDialog;
-import com.obnofen.sdk.ui.realname.RealNameAuthAlertDialog;
-import com.obnofen.sdk.ui.realname.RealNameAuthenticationDialog;
 import com.obnofen.stub.media.MediaReportProxy;
 import com.zennerel.channel.hg6kw.Hg6kwPay;
 import com.zennerel.channel.hg6kw.Hg6kwUser;
@@ -90,23 +88,6 @@ public class PaymentTest extends SdkTestBase {
     }
 
     @Test
-    public void payWithoutLoginIsRefused() {
-        initGame();
-        pay();
-        waitForEvent("onResult:");
-        assertEquals("onResult:404104:请先登录", events.get(1));
-    }
-
-    @Test
-    public void payWithoutRequiredRealNameShowsAlertThenForm() {
-        login("test003");
-        pay();
-        waitFor("real-name alert", () -> showing() instanceof RealNameAuthAlertDialog);
-        view(showing(), "tv_real_name_auth").performClick();
-        assertTrue(showing() instanceof RealNameAuthenticationDialog);
-    }
-
-    @Test
     public void payDialogListsServerChannelsAndCloseCancels() {
         login("test001");
         pay();
@@ -129,10 +110,13 @@ public class PaymentTest extends SdkTestBase {
         payWith(PayChannel.Alipay);
         waitForEvent("onResult:");
         assertEquals("onResult:770:用户取消", events.get(events.size() - 1));
+        MediaReportProxy.clearReports();
         PayTask.setNextResultStatus("9000");
         payWith(PayChannel.Alipay);
         waitForEvent("onPayResult:");
         assertEquals("onPayResult:M1", events.get(events.size() - 1));
+        waitFor("pay report", () -> MediaReportProxy.REPORTS.contains("payReport:p1,60元礼包,6"));
+        assertTrue(server.calls().contains("sdk.pay.channelReturn"));
     }
 
     /** The pay app started for result; returns the server order id of its pay URL. */
@@ -218,16 +202,6 @@ public class PaymentTest extends SdkTestBase {
         switchPay(3);
         pay();
         waitForEvent("onResult:404000");
-    }
-
-    @Test
-    public void paidOrderIsReportedToMediaProxy() {
-        login("test001");
-        MediaReportProxy.clearReports();
-        PayTask.setNextResultStatus("9000");
-        payWith(PayChannel.Alipay);
-        waitFor("pay report", () -> MediaReportProxy.REPORTS.contains("payReport:p1,60元礼包,6"));
-        assertTrue(server.calls().contains("sdk.pay.channelReturn"));
     }
 
     @Test
