@@ -13,7 +13,6 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,16 +20,12 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.TextView;
 import android.content.ClipboardManager;
 
 import com.obnofen.sdk.ui.accountfaq.AccountFAQDialog;
 import com.obnofen.sdk.ui.accountlogin.AccountLoginDialog;
 import com.obnofen.sdk.ui.customerservice.CustomerServiceWebDialog;
-import com.obnofen.sdk.ui.autologin.AutoLoginDialog;
 import com.obnofen.sdk.ui.floatwebview.FloatWindowWebViewDialog;
-import com.obnofen.sdk.ui.phonelogin.PhoneLoginDialog;
 import com.obnofen.sdk.ui.redbag.RedBagDialog;
 import com.obnofen.sdk.ui.treaty.TreatyDialog;
 import com.obnofen.sdk.ui.widget.FloatHideAreaAlertDialog;
@@ -45,7 +40,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -58,7 +52,6 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 @Config(shadows = FloatAndPagesTest.PostingWebView.class)
 public class FloatAndPagesTest extends SdkTestBase {
@@ -77,12 +70,6 @@ public class FloatAndPagesTest extends SdkTestBase {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Dialog> T shown(Class<T> type) {
-        return (T) ShadowDialog.getShownDialogs().stream()
-                .filter(d -> type.isInstance(d) && d.isShowing()).reduce((a, b) -> b).orElse(null);
-    }
-
     /** Calls the page's JavaScript bridge as the page script would. */
     private static void js(Object bridge, String method, String... arg) throws Exception {
         Method m = arg.length == 0 ? bridge.getClass().getMethod(method) : bridge.getClass().getMethod(method, String.class);
@@ -91,35 +78,9 @@ public class FloatAndPagesTest extends SdkTestBase {
         idle(0);
     }
 
-    private View view(Dialog dialog, String name) {
-        return dialog.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
-    }
-
-    private Dialog accountLogin(Hg6kwUser user) {
-        user.login();
-        waitFor("phone login", () -> showing() instanceof PhoneLoginDialog);
-        view(showing(), "view_account_login").performClick();
-        return shown(AccountLoginDialog.class);
-    }
-
-    private Hg6kwUser login() {
-        Hg6kwUser user = initGame();
-        Dialog d = accountLogin(user);
-        ((EditText) view(d, "et_account_input")).setText("test001");
-        ((EditText) view(d, "et_password_input")).setText("abc123");
-        ((CheckBox) view(d, "checkbox_treaty")).setChecked(true);
-        view(d, "tv_login").performClick();
-        waitForEvent("onLoginResult");
-        return user;
-    }
-
     private FloatView floatIcon() {
         ShadowWindowManagerImpl wm = Shadow.extract(activity.getWindowManager());
         return (FloatView) wm.getViews().stream().filter(v -> v instanceof FloatView).findFirst().orElse(null);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Drags the icon from where it is to (x, y) and lets go; without (x, y) it is a tap. */
@@ -133,19 +94,11 @@ public class FloatAndPagesTest extends SdkTestBase {
         idle(0);
     }
 
-    /** The game logs in again: the last account, by itself after a second. */
-    private void loginAgain(Hg6kwUser user, int logins) {
-        user.login();
-        waitFor("auto login", () -> showing() instanceof AutoLoginDialog);
-        idle(1000);
-        waitFor("login " + logins, () -> events.stream().filter(e -> e.startsWith("onLoginResult")).count() == logins);
-    }
-
     @Test
     public void floatIconSnapsSlidesHidesAndComesBackByShake() {
         SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        Hg6kwUser user = login();
+        Hg6kwUser user = logIn("test001");
         FloatView icon = floatIcon();
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         drag(icon, width - 40, 300);
@@ -165,17 +118,17 @@ public class FloatAndPagesTest extends SdkTestBase {
         user.logout();
         assertNull(floatIcon());
 
-        loginAgain(user, 2);
+        autoLogin(user, 2);
         drag(floatIcon(), width / 2f, 5);
         waitFor("hide alert", () -> showing() instanceof FloatHideAreaAlertDialog);
         ((CheckBox) view(showing(), "notAlertAnymoreCheckbox")).setChecked(true);
-        view(showing(), "hideTextView").performClick();
+        click(showing(), "hideTextView");
         assertNull(floatIcon());
         assertNull(showing());
 
         // "Don't show again" was kept: the next drop hides the icon at once, and a shake brings it back.
         user.logout();
-        loginAgain(user, 3);
+        autoLogin(user, 3);
         drag(floatIcon(), width / 2f, 5);
         assertNull(floatIcon());
         assertFalse(showing() instanceof FloatHideAreaAlertDialog);
@@ -189,25 +142,25 @@ public class FloatAndPagesTest extends SdkTestBase {
     @Test
     public void noFloatIconWhenConfigTurnsItOff() {
         server.setConfig("floatState", 0);
-        login();
+        logIn("test001");
         assertNull(floatIcon());
     }
 
     @Test
     public void tapOpensUserCentreWhosePageBridgeWorks() throws Exception {
-        Hg6kwUser user = login();
+        Hg6kwUser user = logIn("test001");
         drag(floatIcon());
-        Dialog window = shown(FloatWindowWebViewDialog.class);
+        Dialog window = showing(FloatWindowWebViewDialog.class);
         PostingWebView page = Shadow.extract(view(window, "web_view"));
         assertEquals(STAND_IN + "/sdk_turn_url.php?type=new_user", page.postedUrl);
         assertTrue(page.postedData, page.postedData.matches("&username=test001&sid="
                 + HgAccountManager.getInstance().getUserAccount().getSid() + "&appid=10001&deviceId=[^&]+&sign=[0-9a-f]{32}&uBtn=1"));
-        view(window, "iv_close").performClick();
+        click(window, "iv_close");
         idle(1000);
         assertFalse(window.isShowing());
 
         drag(floatIcon());
-        page = Shadow.extract(view(shown(FloatWindowWebViewDialog.class), "web_view"));
+        page = Shadow.extract(view(showing(FloatWindowWebViewDialog.class), "web_view"));
         Object bridge = page.getJavascriptInterface("qiqu_float");
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         js(bridge, "downLoadApk", "https://cdn.example/game/page.html");
@@ -248,13 +201,13 @@ public class FloatAndPagesTest extends SdkTestBase {
     /** Logs in with the red-bag icon, taps it and opens the centre's profile page. */
     private Dialog openRedBagProfile() {
         server.setConfig("floatType", 1);
-        login();
+        logIn("test001");
         View image = ((ViewGroup) floatIcon()).getChildAt(0);
         assertEquals(activity.getResources().getIdentifier("hg6kw_pic_red_bag_float_icon", "drawable",
                 activity.getPackageName()), shadowOf(image.getBackground()).getCreatedFromResId());
         drag(floatIcon());
-        Dialog redBag = shown(RedBagDialog.class);
-        view(redBag, "view_profile").performClick();
+        Dialog redBag = showing(RedBagDialog.class);
+        click(redBag, "view_profile");
         idle(0);
         return redBag;
     }
@@ -266,25 +219,25 @@ public class FloatAndPagesTest extends SdkTestBase {
         String[][] links = {{"view_user_treaty", "user"}, {"view_user_privacy", "privacy"},
                 {"view_user_info_manifest", "info"}, {"view_data_sharing", "sharing"}};
         for (String[] link : links) {
-            view(redBag, link[0]).performClick();
+            click(redBag, link[0]);
             idle(0);
-            Dialog treaty = shown(TreatyDialog.class);
+            Dialog treaty = showing(TreatyDialog.class);
             assertEquals(STAND_IN + "/treaty/" + link[1] + "?agree=0&sdkName=6kw游戏&packageCode=示例网络科技有限公司",
                     shadowOf((WebView) view(treaty, "web_view")).getLastLoadedUrl());
-            view(treaty, "iv_close").performClick();
-            assertNull(shown(TreatyDialog.class));
+            click(treaty, "iv_close");
+            assertNull(showing(TreatyDialog.class));
         }
         // Without a QQ account the centre's customer service is the web page.
-        view(redBag, "tv_contact_customer_service").performClick();
+        click(redBag, "tv_contact_customer_service");
         servicePage("services", "联系客服", "test001");
-        view(redBag, "view_real_name_auth").performClick();
+        click(redBag, "view_real_name_auth");
         servicePage("showTrueName", "实名认证", "test001");
     }
 
     /** The customer-service page showing: posted to the portal page of the type, under the title. */
     private PostingWebView servicePage(String type, String title, String username) {
-        Dialog dialog = shown(CustomerServiceWebDialog.class);
-        assertEquals(title, ((TextView) view(dialog, "tv_title")).getText().toString());
+        Dialog dialog = showing(CustomerServiceWebDialog.class);
+        assertEquals(title, text(dialog, "tv_title"));
         PostingWebView page = Shadow.extract(view(dialog, "web_view"));
         assertEquals(STAND_IN + "/sdk_turn_url.php?type=" + type, page.postedUrl);
         assertTrue(page.postedData, page.postedData.matches("&username=" + username + "&sid=[^&]*&appid=10001&deviceId=[^&]+&sign=[0-9a-f]{32}"));
@@ -293,38 +246,38 @@ public class FloatAndPagesTest extends SdkTestBase {
 
     @Test
     public void accountHelpOpensFindPagesAndCustomerServiceContacts() {
-        view(accountLogin(initGame()), "view_faq").performClick();
-        Dialog faq = shown(AccountFAQDialog.class);
-        view(faq, "tv_find_password").performClick();
-        view(faq, "tv_phone_unbound").performClick();
+        click(openAccountLogin(initGame()), "view_faq");
+        Dialog faq = showing(AccountFAQDialog.class);
+        click(faq, "tv_find_password");
+        click(faq, "tv_phone_unbound");
         PostingWebView page = servicePage("findPwd", "找回密码", "");
-        view(shown(CustomerServiceWebDialog.class), "iv_close").performClick();
+        click(showing(CustomerServiceWebDialog.class), "iv_close");
         page.getLastEvaluatedJavascriptCallback().onReceiveValue("0");
-        assertNull(shown(CustomerServiceWebDialog.class));
+        assertNull(showing(CustomerServiceWebDialog.class));
 
-        view(faq, "tv_find_account").performClick();
+        click(faq, "tv_find_account");
         waitFor("account history", () -> view(faq, "container_account_history").getVisibility() == View.VISIBLE);
-        view(faq, "tv_account_not_found").performClick();
-        view(faq, "tv_phone_unbound").performClick();
+        click(faq, "tv_account_not_found");
+        click(faq, "tv_phone_unbound");
         page = servicePage("findAccount", "找回账号", "");
         // Closed after the page submitted a work order: back to the login.
-        view(shown(CustomerServiceWebDialog.class), "iv_close").performClick();
+        click(showing(CustomerServiceWebDialog.class), "iv_close");
         page.getLastEvaluatedJavascriptCallback().onReceiveValue("1");
-        assertNull(shown(CustomerServiceWebDialog.class));
+        assertNull(showing(CustomerServiceWebDialog.class));
         assertFalse(faq.isShowing());
-        assertNotNull(shown(AccountLoginDialog.class));
+        assertNotNull(showing(AccountLoginDialog.class));
 
-        view(shown(AccountLoginDialog.class), "view_faq").performClick();
-        Dialog help = shown(AccountFAQDialog.class);
-        view(help, "tv_contact_custom_service").performClick();
+        click(showing(AccountLoginDialog.class), "view_faq");
+        Dialog help = showing(AccountFAQDialog.class);
+        click(help, "tv_contact_custom_service");
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        view(help, "container_customer_service_phone").performClick();
+        click(help, "container_customer_service_phone");
         assertEquals("tel:400-000-0000", app.getNextStartedActivity().getDataString());
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         String[][] contacts = {{"container_customer_service_qq", "800000000"}, {"container_customer_service_wechat", "hg6kw_kf"}};
         for (String[] contact : contacts) {
             ShadowToast.reset();
-            view(help, contact[0]).performClick();
+            click(help, contact[0]);
             idle(0);
             assertEquals(contact[1], clipboard.getPrimaryClip().getItemAt(0).getText().toString());
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith("客服"));

@@ -1,12 +1,5 @@
 package com.obnofen.sdk.ui;
 
-import static com.obnofen.sdk.ui.BindingRealNameTest.accountLoginScreen;
-import static com.obnofen.sdk.ui.BindingRealNameTest.await;
-import static com.obnofen.sdk.ui.BindingRealNameTest.click;
-import static com.obnofen.sdk.ui.BindingRealNameTest.login;
-import static com.obnofen.sdk.ui.BindingRealNameTest.toast;
-import static com.obnofen.sdk.ui.BindingRealNameTest.type;
-import static com.obnofen.sdk.ui.BindingRealNameTest.v;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,36 +10,26 @@ import android.widget.TextView;
 
 import com.obnofen.sdk.ui.accountfaq.AccountFAQDialog;
 import com.obnofen.sdk.ui.accountlogin.AccountLoginDialog;
-import com.obnofen.sdk.ui.autologin.AutoLoginDialog;
 import com.obnofen.sdk.ui.retrieveservice.RetrieveServiceDialog;
 import com.zennerel.channel.hg6kw.Hg6kwUser;
 import com.zennerel.channel.hg6kw.SdkTestBase;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** The account FAQ (history, customer service) and account/password retrieval, from the login screen's FAQ link. */
 public class AccountServiceTest extends SdkTestBase {
     private static final String PHONE = "13800000001";
 
-    private static String text(Dialog d, String name) {
-        return ((TextView) v(d, name)).getText().toString();
-    }
-
-    private static boolean visible(Dialog d, String name) {
-        return v(d, name).getVisibility() == View.VISIBLE;
+    private boolean visible(Dialog d, String name) {
+        return view(d, name).getVisibility() == View.VISIBLE;
     }
 
     /** test001 (phone bound) logs in once, logs out, switches to the login screen and opens its FAQ. */
     private Dialog faq() {
-        Hg6kwUser user = initGame();
-        login(accountLoginScreen(user), "test001", "abc123");
-        waitForEvent("onLoginResult:");
+        Hg6kwUser user = logIn("test001");
         user.logout();
-        user.login();
-        // Switch before the looper runs: the dialog's spinning animation moves the clock on to the auto-login.
-        Dialog autoLogin = showing();
-        assertTrue(autoLogin instanceof AutoLoginDialog);
-        click(autoLogin, "tv_switch_login");
+        switchAccount(user);
         click(await(AccountLoginDialog.class), "view_faq");
         return await(AccountFAQDialog.class);
     }
@@ -61,11 +44,10 @@ public class AccountServiceTest extends SdkTestBase {
     public void faqListsHistoryAccountsAndCustomerService() {
         Dialog faq = faq();
         click(faq, "tv_find_account");
-        ListView list = v(faq, "listview_local_account");
+        ListView list = view(faq, "listview_local_account");
         waitFor("history", () -> visible(faq, "container_account_history") && list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
-        int accountId = row.getResources().getIdentifier("tv_account", "id", row.getContext().getPackageName());
-        assertEquals("test001", ((TextView) row.findViewById(accountId)).getText().toString());
+        assertEquals("test001", ((TextView) row.findViewById(id("tv_account"))).getText().toString());
         click(faq, "container_back");
         click(faq, "tv_contact_custom_service");
         assertTrue(visible(faq, "container_customer_service_phone") && text(faq, "tv_custom_service_phone").contains("400-000-0000"));
@@ -84,7 +66,7 @@ public class AccountServiceTest extends SdkTestBase {
         sendCode(retrieve);
         String code = server.lastSmsCode(PHONE);
         type(retrieve, "view_input_text_auth_code", code.equals("000000") ? "111111" : "000000");
-        waitFor("refusal", () -> "验证码错误".equals(toast()));
+        waitForToast("验证码错误");
         type(retrieve, "view_input_text_auth_code", code);
         waitFor("account page", () -> visible(retrieve, "container_account_history"));
         assertTrue(text(retrieve, "tv_account").contains("test001"));
@@ -107,11 +89,11 @@ public class AccountServiceTest extends SdkTestBase {
         type(retrieve, "et_password_input", "test001");
         type(retrieve, "et_password_input_confirm", "test001");
         click(retrieve, "tv_password_confirm_modify");
-        assertEquals("新密码不能与账号相同", toast());
+        assertEquals("新密码不能与账号相同", ShadowToast.getTextOfLatestToast());
         type(retrieve, "et_password_input", "newpass1");
         type(retrieve, "et_password_input_confirm", "newpass1");
         click(retrieve, "tv_password_confirm_modify");
-        login(await(AccountLoginDialog.class), "test001", "newpass1");
-        waitFor("second login", () -> events.stream().filter(e -> e.startsWith("onLoginResult:")).count() == 2);
+        logIn(await(AccountLoginDialog.class), "test001", "newpass1");
+        waitFor("second login", () -> count("onLoginResult:") == 2);
     }
 }

@@ -4,16 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
-
 import com.obnofen.sdk.manager.ChannelManager;
 import com.obnofen.sdk.manager.HgAccountManager;
-import com.obnofen.sdk.ui.accountlogin.AccountLoginDialog;
 import com.obnofen.sdk.ui.dialog.ExitDialog;
-import com.obnofen.sdk.ui.phonelogin.PhoneLoginDialog;
 import com.obnofen.stub.media.MediaReportProxy;
 import com.zennerel.sdk.models.MergePayParams;
 import com.zennerel.sdk.models.MergeUserExtraData;
@@ -23,24 +16,6 @@ import org.junit.Test;
 import java.util.Arrays;
 
 public class Hg6kwUserTest extends SdkTestBase {
-
-    private <T extends View> T view(Dialog dialog, String name) {
-        return dialog.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
-    }
-
-    /** Logs test001 in the way a player does: phone login screen, then the account login screen. */
-    private void loginTest001(Hg6kwUser user) {
-        user.login();
-        waitFor("phone login", () -> showing() instanceof PhoneLoginDialog);
-        view(showing(), "view_account_login").performClick();
-        waitFor("account login", () -> showing() instanceof AccountLoginDialog);
-        Dialog login = showing();
-        this.<EditText>view(login, "et_account_input").setText("test001");
-        this.<EditText>view(login, "et_password_input").setText("abc123");
-        this.<CheckBox>view(login, "checkbox_treaty").setChecked(true);
-        view(login, "tv_login").performClick();
-        waitForEvent("onLoginResult:");
-    }
 
     @Test
     public void initLoadsConfigAndReportsOnInit() {
@@ -62,8 +37,7 @@ public class Hg6kwUserTest extends SdkTestBase {
 
     @Test
     public void logoutReachesTheGame() {
-        Hg6kwUser user = initGame();
-        loginTest001(user);
+        Hg6kwUser user = logIn("test001");
         MediaReportProxy.clearReports();
         user.logout();
         waitForEvent("onLogoutResult");
@@ -75,13 +49,13 @@ public class Hg6kwUserTest extends SdkTestBase {
         Hg6kwUser user = initGame();
         user.exit(activity);
         assertTrue(showing() instanceof ExitDialog);
-        view(showing(), "hg6kw_cancel_btn").performClick();
+        click(showing(), "hg6kw_cancel_btn");
         waitFor("idle", () -> true);
         assertNull(showing());
         assertEquals(Arrays.asList("onInit"), events);
         MediaReportProxy.clearReports();
         user.exit(activity);
-        view(showing(), "hg6kw_submit_btn").performClick();
+        click(showing(), "hg6kw_submit_btn");
         waitForEvent("onExitResult");
         assertNull(showing());
         assertEquals(Arrays.asList("exitGameReport"), MediaReportProxy.REPORTS);

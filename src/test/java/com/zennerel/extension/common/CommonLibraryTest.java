@@ -58,18 +58,7 @@ public class CommonLibraryTest extends SdkTestBase {
     /** The game logs in without a local account: the phone login dialog opens. */
     private BaseDialog openPhoneLogin() {
         initGame().login();
-        waitFor("phone login", () -> showing() instanceof PhoneLoginDialog);
-        return (BaseDialog) showing();
-    }
-
-    private Dialog switchToAccountLogin(Dialog phoneLogin) {
-        view(phoneLogin, "view_account_login").performClick();
-        waitFor("account login", () -> showing() instanceof AccountLoginDialog);
-        return showing();
-    }
-
-    private <T extends View> T view(Dialog dialog, String name) {
-        return dialog.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
+        return await(PhoneLoginDialog.class);
     }
 
     @Test
@@ -87,7 +76,7 @@ public class CommonLibraryTest extends SdkTestBase {
         assertEquals("SERVER_ERROR|账号或密码错误",
                 call("https://sdk.example", "sdk.user.login", "username", "test001", "password", "wrong"));
         assertTrue(call("https://sdk.example", "sdk.user.realName", "username", "test002", "realName", "王五",
-                "idNumber", "110101199001011237").startsWith("REQUEST_CALLBACK_ERROR|"));
+                "idNumber", ADULT_ID).startsWith("REQUEST_CALLBACK_ERROR|"));
         // A page is no JSON answer.
         assertTrue(call("https://sdk.example/treaty/user", "sdk.user.login").startsWith("DATA_ERROR|"));
         int closedPort;
@@ -111,7 +100,8 @@ public class CommonLibraryTest extends SdkTestBase {
         assertEquals(View.GONE, view(phoneLogin, "container_auth_code_input").getVisibility());
         assertTrue(phoneLogin.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED));
 
-        switchToAccountLogin(phoneLogin);
+        click(phoneLogin, "view_account_login");
+        await(AccountLoginDialog.class);
         assertFalse(phoneLogin.isShowing());
         assertEquals(Lifecycle.State.DESTROYED, phoneLogin.getLifecycle().getCurrentState());
     }
@@ -119,12 +109,12 @@ public class CommonLibraryTest extends SdkTestBase {
     @Test
     public void loadingDialogAndToastsFollowTheServer() {
         Dialog phoneLogin = openPhoneLogin();
-        view(phoneLogin, "view_open_phone_auth_page").performClick();
+        click(phoneLogin, "view_open_phone_auth_page");
         assertEquals("请同意服务条款", ShadowToast.getTextOfLatestToast());
 
         ((CheckBox) view(phoneLogin, "checkbox_treaty")).setChecked(true);
         ((EditText) view(phoneLogin, "et_phone_number")).setText("13900000009");
-        view(phoneLogin, "view_open_phone_auth_page").performClick();
+        click(phoneLogin, "view_open_phone_auth_page");
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading instanceof LoadingDialog && loading.isShowing());
         ArrayList<View> texts = new ArrayList<>();

@@ -10,17 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.bramelio.plugin.api.BramelioPlugin;
-import com.obnofen.sdk.manager.UiManager;
 import com.obnofen.sdk.ui.iap.InAppPayDialog;
 import com.obnofen.stub.media.MediaReportProxy;
 import com.zennerel.channel.hg6kw.Hg6kwPay;
@@ -46,23 +41,6 @@ import java.util.List;
 
 public class PaymentTest extends SdkTestBase {
 
-    private <T extends View> T view(Dialog dialog, String name) {
-        return dialog.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
-    }
-
-    /** Logs in through the account login screen. */
-    private Hg6kwUser login(String user) {
-        Hg6kwUser game = initGame();
-        UiManager.getInstance().showAccountLoginDialog();
-        Dialog dialog = showing();
-        ((EditText) view(dialog, "et_account_input")).setText(user);
-        ((EditText) view(dialog, "et_password_input")).setText("abc123");
-        ((CheckBox) view(dialog, "checkbox_treaty")).setChecked(true);
-        view(dialog, "tv_login").performClick();
-        waitForEvent("onLoginResult");
-        return game;
-    }
-
     private void pay() {
         MergePayParams params = new MergePayParams();
         params.setBuyNum(2);
@@ -76,37 +54,35 @@ public class PaymentTest extends SdkTestBase {
     /** Pays through the in-app dialog with the channel. */
     private void payWith(PayChannel channel) {
         pay();
-        waitFor("pay dialog", () -> showing() instanceof InAppPayDialog);
-        Dialog dialog = showing();
+        Dialog dialog = await(InAppPayDialog.class);
         RadioGroup group = view(dialog, "radio_group_pay_channels");
         for (int i = 0; i < group.getChildCount(); i++) {
             if (group.getChildAt(i).getTag() == channel) {
                 ((RadioButton) group.getChildAt(i)).setChecked(true);
             }
         }
-        view(dialog, "tv_pay_confirm").performClick();
+        click(dialog, "tv_pay_confirm");
     }
 
     @Test
     public void payDialogListsServerChannelsAndCloseCancels() {
-        login("test001");
+        logIn("test001");
         pay();
-        waitFor("pay dialog", () -> showing() instanceof InAppPayDialog);
-        Dialog dialog = showing();
+        Dialog dialog = await(InAppPayDialog.class);
         RadioGroup group = view(dialog, "radio_group_pay_channels");
         assertEquals(6, group.getChildCount());
         for (int i = 0; i < 6; i++) {
             assertNotNull(((RadioButton) group.getChildAt(i)).getCompoundDrawables()[0]);
         }
-        assertEquals("6元", ((TextView) view(dialog, "tv_price")).getText().toString());
-        view(dialog, "iv_close").performClick();
+        assertEquals("6元", text(dialog, "tv_price"));
+        click(dialog, "iv_close");
         waitForEvent("onResult:");
         assertEquals("onResult:770:取消支付", events.get(events.size() - 1));
     }
 
     @Test
     public void alipayReportsUnpaidAsCancelAndPaidAsPayResult() {
-        login("test001");
+        logIn("test001");
         payWith(PayChannel.Alipay);
         waitForEvent("onResult:");
         assertEquals("onResult:770:用户取消", events.get(events.size() - 1));
@@ -128,7 +104,7 @@ public class PaymentTest extends SdkTestBase {
 
     @Test
     public void wechatAppOpensPayUrlAndChecksUnknownResultWithServer() {
-        Hg6kwUser user = login("test001");
+        Hg6kwUser user = logIn("test001");
         payWith(PayChannel.WeChat);
         waitFor("pay app", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         startedPayApp(769);
@@ -147,8 +123,7 @@ public class PaymentTest extends SdkTestBase {
     /** The page of the web pay dialog goes to the pay app, which comes back with the result. */
     private WebView payInWebDialog(Hg6kwUser user, PayChannel channel, String appUrl, int requestCode) {
         payWith(channel);
-        waitFor("web pay dialog", () -> showing() instanceof AppPayLauncherWebDialog);
-        WebView webView = view(showing(), "web_view");
+        WebView webView = view(await(AppPayLauncherWebDialog.class), "web_view");
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, appUrl);
         startedPayApp(requestCode);
         user.onActivityResult(activity, requestCode, Activity.RESULT_OK, null);
@@ -159,7 +134,7 @@ public class PaymentTest extends SdkTestBase {
 
     @Test
     public void webPayDialogsLoadPayUrlAndReportThroughActivityResult() {
-        Hg6kwUser user = login("test001");
+        Hg6kwUser user = logIn("test001");
         WebView webView = payInWebDialog(user, PayChannel.BrameLioWeChatH5, "weixin://wap/pay?x=1", 770);
         assertTrue(shadowOf(webView).getLastLoadedUrl(), shadowOf(webView).getLastLoadedUrl()
                 .startsWith("http://127.0.0.1:" + PORT + "/pay/page?order=SO"));
@@ -172,7 +147,7 @@ public class PaymentTest extends SdkTestBase {
 
     @Test
     public void bramelioAppRespCodeMapsToResults() {
-        login("test001");
+        logIn("test001");
         String[][] cases = {{"00", "onPayResult:M1"}, {"01", "onResult:404104:"}, {"02", "onResult:770:"},
                 {"03", "onResult:404104:"}, {"99", "onResult:771:"}};
         for (String[] c : cases) {
@@ -190,7 +165,7 @@ public class PaymentTest extends SdkTestBase {
 
     @Test
     public void switchPayRunsPaySdkAndReportsThroughItsCallback() {
-        login("test001");
+        logIn("test001");
         switchPay(2);
         payWith(PayChannel.Alipay);
         waitForEvent("onResult:");

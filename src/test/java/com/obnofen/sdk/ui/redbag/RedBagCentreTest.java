@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -39,10 +38,7 @@ import com.zennerel.extension.common.ui.LoadingDialog;
 import com.zennerel.sdk.models.MergeUserExtraData;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 /** The red-bag centre, opened after a login the way the float icon opens it. */
 public class RedBagCentreTest extends SdkTestBase {
@@ -81,7 +77,7 @@ public class RedBagCentreTest extends SdkTestBase {
     @Test
     public void giftPageAppendsTheNextPageAndItsDialogCopiesTheCode() {
         Dialog rb = open("test001", null, "view_gift");
-        ListView gifts = v(rb, "listview_gift");
+        ListView gifts = view(rb, "listview_gift");
         assertEquals(10, gifts.getAdapter().getCount());
         gifts.setSelection(9);
         waitFor("page 2", () -> gifts.getAdapter().getCount() == 12);
@@ -104,7 +100,7 @@ public class RedBagCentreTest extends SdkTestBase {
         type(bind, "view_input_text_auth_code", server.lastSmsCode("13900000000"));
         settle();
         waitFor("phone", () -> text(rb, "tv_phone_binding").equals("139****0000"));
-        assertFalse(v(rb, "tv_phone_binding").isEnabled());
+        assertFalse(view(rb, "tv_phone_binding").isEnabled());
     }
 
     @Test
@@ -112,7 +108,7 @@ public class RedBagCentreTest extends SdkTestBase {
         Dialog rb = open("13911112222", null, "view_profile");
         click(rb, "tv_modify_password");
         Dialog pw = shown(RedBagResetAccountPasswordDialog.class);
-        assertEquals(View.GONE, v(pw, "container_old_password").getVisibility());
+        assertEquals(View.GONE, view(pw, "container_old_password").getVisibility());
         password(pw, "", "pass11");
         assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
         click(rb, "tv_modify_password");
@@ -158,7 +154,7 @@ public class RedBagCentreTest extends SdkTestBase {
         click(rb, "tv_red_bag_detail");
         Dialog detail = shown(RedBagDetailDialog.class);
         settle();
-        assertEquals("10", text(row(v(detail, "listview_red_bag_detail"), 0), "tv_amount"));
+        assertEquals("10", text(row(view(detail, "listview_red_bag_detail"), 0), "tv_amount"));
     }
 
     @Test
@@ -179,8 +175,8 @@ public class RedBagCentreTest extends SdkTestBase {
     public void realNameInfoAsksForTheRealNameFirstWhenMissing() {
         Dialog rb = open("test003", null, "view_profile");
         click(rb, "view_real_name_auth");
-        realName(shown(RealNameAuthenticationDialog.class));
-        waitFor("verified", () -> v(rb, "tv_real_name_auth_status").getVisibility() == View.VISIBLE);
+        verifyRealName(shown(RealNameAuthenticationDialog.class), "王五", ADULT_ID);
+        waitFor("verified", () -> view(rb, "tv_real_name_auth_status").getVisibility() == View.VISIBLE);
         click(rb, "view_real_name_auth");
         shown(CustomerServiceWebDialog.class);
     }
@@ -189,7 +185,7 @@ public class RedBagCentreTest extends SdkTestBase {
     public void customerServiceAndAccountCancellationShowTheServiceAccounts() {
         Dialog rb = open("test001", null, "view_profile");
         click(rb, "view_toggle_customer_service");
-        assertEquals(View.VISIBLE, v(rb, "container_customer_service").getVisibility());
+        assertEquals(View.VISIBLE, view(rb, "container_customer_service").getVisibility());
         assertTrue(text(rb, "tv_customer_service_info").contains("400-000-0000"));
         click(rb, "tv_contact_customer_service");
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith("uin=800000000"));
@@ -205,7 +201,7 @@ public class RedBagCentreTest extends SdkTestBase {
         Dialog rb = open("test001", "3", null);
         click(rb, "shareGameTextView");
         Dialog share = shown(RedBagGameSharingDialog.class);
-        ImageView qr = v(share, "qrCodeImageView");
+        ImageView qr = view(share, "qrCodeImageView");
         waitFor("qr", () -> qr.getDrawable() instanceof BitmapDrawable);
         assertEquals(64, ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth());
         click(share, "copyUrlTextView");
@@ -249,42 +245,31 @@ public class RedBagCentreTest extends SdkTestBase {
 
     private void login(String account) {
         user = initGame();
-        user.login();
-        Dialog d = shown(PhoneLoginDialog.class);
-        ((CheckBox) v(d, "checkbox_treaty")).setChecked(true);
         if (account.startsWith("1")) {
+            user.login();
+            Dialog d = shown(PhoneLoginDialog.class);
+            ((CheckBox) view(d, "checkbox_treaty")).setChecked(true);
             type(d, "et_phone_number", account);
             click(d, "view_open_phone_auth_page");
             waitFor("sms", () -> server.lastSmsCode(account) != null);
             type(d, "view_input_text_auth_code", server.lastSmsCode(account));
             settle();
         } else {
-            click(d, "view_account_login");
-            d = shown(AccountLoginDialog.class);
-            type(d, "et_account_input", account);
-            type(d, "et_password_input", "abc123");
-            ((CheckBox) v(d, "checkbox_treaty")).setChecked(true);
-            click(d, "tv_login");
+            logIn(openAccountLogin(user), account, "abc123");
         }
         for (int i = 0; i < 3 && !loggedIn(); i++) {
-            waitFor("login", () -> loggedIn() || find(PhoneBindingAlertDialog.class) != null || find(RealNameAuthenticationDialog.class) != null);
-            if (find(PhoneBindingAlertDialog.class) != null) {
-                click(find(PhoneBindingAlertDialog.class), "tv_binding_cancel");
+            waitFor("login", () -> loggedIn() || showing(PhoneBindingAlertDialog.class) != null || showing(RealNameAuthenticationDialog.class) != null);
+            if (showing(PhoneBindingAlertDialog.class) != null) {
+                click(showing(PhoneBindingAlertDialog.class), "tv_binding_cancel");
             } else if (!loggedIn()) {
-                realName(find(RealNameAuthenticationDialog.class));
+                verifyRealName(showing(RealNameAuthenticationDialog.class), "王五", ADULT_ID);
             }
         }
         waitForEvent("onLoginResult");
     }
 
     private boolean loggedIn() {
-        return events.stream().anyMatch(e -> e.startsWith("onLoginResult"));
-    }
-
-    private void realName(Dialog d) {
-        type(d, "et_name", "王五");
-        type(d, "et_id_number", "110101199001011237");
-        click(d, "tv_verify");
+        return count("onLoginResult") > 0;
     }
 
     private void password(Dialog d, String old, String password) {
@@ -295,51 +280,28 @@ public class RedBagCentreTest extends SdkTestBase {
     }
 
     private void exchange(Dialog d, int amount) {
-        row(v(d, "gridview_red_bag"), amount).performClick();
+        row(view(d, "gridview_red_bag"), amount).performClick();
         click(d, "tv_confirm");
     }
 
     /** Waits until no loading dialog shows (the server answered), moving the clock on for delayed sends. */
     private void settle() {
         waitFor("loading", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return find(LoadingDialog.class) == null;
+            idle(100);
+            return showing(LoadingDialog.class) == null;
         });
     }
 
     private <T extends Dialog> T shown(Class<T> type) {
-        waitFor(type.getSimpleName(), () -> find(type) != null);
-        return find(type);
+        waitFor(type.getSimpleName(), () -> showing(type) != null);
+        return showing(type);
     }
 
-    private static <T extends Dialog> T find(Class<T> type) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (type.isInstance(d) && d.isShowing()) {
-                return type.cast(d);
-            }
-        }
-        return null;
-    }
-
-    private void click(Dialog d, String name) {
-        v(d, name).performClick();
+    /** Clicks, then waits for the server as the centre's screens do. */
+    @Override
+    protected void click(Dialog dialog, String name) {
+        super.click(dialog, name);
         settle();
-    }
-
-    private int id(String name) {
-        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-    }
-
-    private <T extends View> T v(Dialog d, String name) {
-        return d.findViewById(id(name));
-    }
-
-    private void type(Dialog d, String name, String text) {
-        ((TextView) v(d, name)).setText(text);
-    }
-
-    private String text(Dialog d, String name) {
-        return ((TextView) v(d, name)).getText().toString();
     }
 
     private String text(View row, String name) {
@@ -348,7 +310,7 @@ public class RedBagCentreTest extends SdkTestBase {
 
     /** The list the red-bag page's pager shows. */
     private ListView list(Dialog rb) {
-        return (ListView) ((ViewGroup) v(rb, "redBagViewPager")).getChildAt(0);
+        return (ListView) ((ViewGroup) view(rb, "redBagViewPager")).getChildAt(0);
     }
 
     /** Row i as the list's adapter builds it for the list. */
