@@ -125,16 +125,17 @@ public class FloatAndPagesTest extends SdkTestBase {
         click(showing(), "hideTextView");
         assertNull(floatIcon());
         assertNull(showing());
-
-        // "Don't show again" was kept: the next drop hides the icon at once, and a shake brings it back.
-        user.logout();
-        autoLogin(user, 3);
-        drag(floatIcon(), width / 2f, 5);
-        assertNull(floatIcon());
-        assertFalse(showing() instanceof FloatHideAreaAlertDialog);
+        // Hidden through the alert, the icon comes back by a shake.
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {0, 0, 40}).build());
         assertNotNull(floatIcon());
+
+        // "Don't show again" was kept: the next drop hides the icon at once, without the alert.
+        drag(floatIcon(), width / 2f, 5);
+        assertNull(floatIcon());
+        assertFalse(showing() instanceof FloatHideAreaAlertDialog);
+        user.logout();
+        autoLogin(user, 3);
         user.onDestroy(activity);
         assertNull(floatIcon());
     }

@@ -2,6 +2,7 @@ package com.obnofen.sdk.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -16,6 +17,7 @@ import com.obnofen.stub.server.SdkServer;
 import com.zennerel.channel.hg6kw.Hg6kwPay;
 import com.zennerel.channel.hg6kw.Hg6kwUser;
 import com.zennerel.channel.hg6kw.SdkTestBase;
+import com.zennerel.extension.common.ui.LoadingDialog;
 import com.zennerel.sdk.models.MergePayParams;
 
 import org.junit.Test;
@@ -47,6 +49,7 @@ public class BindingRealNameTest extends SdkTestBase {
         type(binding, "view_input_text_auth_code", code);
         await(RealNameAuthenticationDialog.class);
         assertFalse(binding.isShowing());
+        assertNull(showing(LoadingDialog.class));
     }
 
     @Test
