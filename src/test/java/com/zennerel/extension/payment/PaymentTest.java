@@ -189,7 +189,7 @@ public class PaymentTest extends SdkTestBase {
         };
         OrderInfo order = new OrderInfo.Builder().build();
         order.setPayChannel(PayChannel.WeChat);
-        order.setPayUrl("https://pay-sdk.example/pay/page?order=SO1");
+        order.setPayUrl("http://127.0.0.1:" + PORT + "/pay/page?order=SO1");
         PayStrategy[] strategies = {new WechatAppPayStrategy(), new WechatH5PayStrategy(), new BrameLioAlipayH5Strategy()};
         int[] requestCodes = {769, 770, 771};
         for (int i = 0; i < 3; i++) {
