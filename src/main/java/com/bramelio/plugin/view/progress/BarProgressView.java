@@ -37,7 +37,7 @@ final class BarProgressView extends View implements ProgressIndicator {
         fillPaint.setColor(Color.WHITE);
 
         padding = DensityUtil.dpToPx(5, getContext());
-        // getWidth() is still 0 here, so the fill stays empty until setProgress runs after layout.
+        // getWidth() is still 0 here; onSizeChanged sets the fill once the view has its size.
         fillBounds = new RectF(padding, padding, (getWidth() - padding) * mProgress / max, getHeight() - padding);
         cornerRadius = DensityUtil.dpToPx(10, getContext());
         outerBounds = new RectF();
@@ -49,6 +49,7 @@ final class BarProgressView extends View implements ProgressIndicator {
         // The 2dp inset matches the 2dp border stroke, so the stroke's outer half is not clipped.
         int offset = DensityUtil.dpToPx(2, getContext());
         outerBounds.set(offset, offset, w - offset, h - offset);
+        setProgress(mProgress);
     }
 
     @Override
@@ -68,10 +69,10 @@ final class BarProgressView extends View implements ProgressIndicator {
     @Override
     public final void setProgress(int progress) {
         this.mProgress = progress;
-        // The right edge is (width − padding) scaled by the ratio. Width 300px, padding 15px and
-        // progress 50 of 100 give 142.5. The math is in float, so a max of zero gives infinity or
-        // NaN rather than an exception.
-        fillBounds.set(padding, padding, (getWidth() - padding) * mProgress / max, getHeight() - padding);
+        // The fill runs from the left padding over the inner width (width − 2 × padding) scaled by the
+        // ratio. Width 300px, padding 15px and progress 50 of 100 give 150. The math is in float, so a
+        // max of zero gives infinity or NaN rather than an exception.
+        fillBounds.set(padding, padding, padding + (getWidth() - 2 * padding) * mProgress / max, getHeight() - padding);
         invalidate();
     }
 

@@ -53,7 +53,7 @@ public class ProgressViewsTest {
         ShadowLegacyCanvas empty = draw(new BarProgressView(context), 0);
         ShadowLegacyCanvas half = draw(new BarProgressView(context), 100);
         assertEquals(dp(100), half.getDrawnRoundRect(0).right + dp(2), 0.5f);
-        assertEquals(0f, empty.getLastDrawnRoundRect().right, 0.5f);
-        assertEquals((dp(100) - dp(5)) / 2f, half.getLastDrawnRoundRect().right, 0.5f);
+        assertEquals(dp(5), empty.getLastDrawnRoundRect().right, 0.5f);
+        assertEquals(dp(5) + (dp(100) - 2 * dp(5)) / 2f, half.getLastDrawnRoundRect().right, 0.5f);
     }
 }
