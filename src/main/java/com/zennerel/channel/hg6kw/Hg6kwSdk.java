@@ -57,16 +57,16 @@ public class Hg6kwSdk extends PluginSdk {
     protected void initChannelSdk(JSONObject params) {
         Logger.log("Init Channel Sdk");
         try {
-            // getString throws when a key is absent. The upper-case fallback therefore applies
-            // only to a key that is present but empty. A missing key jumps to the catch, which
-            // skips both the listener setup and initSdk.
-            appId = params.getString("appid");
+            // optString gives "" for an absent key, so the upper-case fallback applies to a key that
+            // is absent or empty. Without either, initSdk runs with an empty id and the server's
+            // refusal reaches the game as an init failure.
+            appId = params.optString("appid");
             if (TextUtils.isEmpty(appId)) {
-                appId = params.getString("APPID");
+                appId = params.optString("APPID");
             }
-            appKey = params.getString("cpLoginKey");
+            appKey = params.optString("cpLoginKey");
             if (TextUtils.isEmpty(appKey)) {
-                appKey = params.getString("APPSECRET");
+                appKey = params.optString("APPSECRET");
             }
             Logger.log("AppId : " + appId);
             // Set before initSdk, so every channel result from init onward has a listener.

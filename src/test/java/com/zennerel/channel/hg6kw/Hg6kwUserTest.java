@@ -14,6 +14,7 @@ import com.zennerel.sdk.models.MergeUserExtraData;
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.List;
 
 public class Hg6kwUserTest extends SdkTestBase {
 
@@ -26,13 +27,11 @@ public class Hg6kwUserTest extends SdkTestBase {
     }
 
     @Test
-    public void initWithoutAppIdSetsNothingUp() throws Exception {
+    public void initWithoutAppIdReportsInitFailure() throws Exception {
         metaData().remove("appid");
         new Hg6kwUser().init(activity);
-        Thread.sleep(300);
-        waitFor("idle", () -> true);
-        assertTrue(events.isEmpty());
-        assertTrue(server.calls().isEmpty());
+        waitForEvent("onResult:");
+        assertEquals(List.of("onResult:404101:appid为空"), events);
     }
 
     @Test
