@@ -124,8 +124,11 @@ public class PaymentTest extends SdkTestBase {
     private WebView payInWebDialog(Hg6kwUser user, PayChannel channel, String appUrl, int requestCode) {
         payWith(channel);
         WebView webView = view(await(AppPayLauncherWebDialog.class), "web_view");
+        shadowOf(activity).clearNextStartedActivities();
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, appUrl);
         startedPayApp(requestCode);
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        assertNull("the pay app starts once", shadowOf(activity).getNextStartedActivity());
         user.onActivityResult(activity, requestCode, Activity.RESULT_OK, null);
         waitForEvent("onResult:771");
         events.clear();

@@ -107,7 +107,6 @@ public class AppPayLauncherWebDialog extends BaseWebViewDialog {
                     if (TextUtils.equals(orderInfo.getPayChannel().getValue(), PayChannel.BrameLioAlipayH5.getValue())) { // BrameLio 支付宝H5
                         resultCode = 771;
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        mActivity.startActivity(intent);
                     } else if (orderInfo.getPayChannel().isWechatChannel()) { // 微信支付
                         resultCode = 770;
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
