@@ -120,6 +120,15 @@ public class PaymentTest extends SdkTestBase {
         assertEquals("onPayResult:M1", events.get(events.size() - 1));
     }
 
+    @Test
+    public void wechatAppWithoutAnAppForThePayUrlFails() {
+        logIn("test001");
+        shadowOf(activity.getApplication()).checkActivities(true);
+        payWith(PayChannel.WeChat);
+        waitForEvent("onResult:");
+        assertEquals("onResult:404104:WechatAppPayStrategy#支付应用启动失败", events.get(events.size() - 1));
+    }
+
     /** The page of the web pay dialog goes to the pay app, which comes back with the result. */
     private WebView payInWebDialog(Hg6kwUser user, PayChannel channel, String appUrl, int requestCode) {
         payWith(channel);

@@ -58,13 +58,13 @@ public class WechatAppPayStrategy implements PayStrategy {
             return;
         }
         // Opens payUrl in an external handler with request code 769, which onActivityResult
-        // matches. If launching throws, the exception is only logged and the callback is not
-        // invoked.
+        // matches. If launching throws, the callback gets failure 769.
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(orderInfo.getPayUrl()));
             activity.startActivityForResult(intent, 769);
         }catch (Exception e){
             Logger.error(e);
+            mPayStrategyCallback.onFailure(769, "WechatAppPayStrategy#支付应用启动失败");
         }
     }
 
