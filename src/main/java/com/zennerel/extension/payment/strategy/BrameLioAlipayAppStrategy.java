@@ -119,10 +119,13 @@ public class BrameLioAlipayAppStrategy implements PayStrategy, ReceivePayResult 
     }
 
     /**
-     * Plugin errors are only logged. The stored callback is not invoked for them.
+     * A plugin error fails the pay attempt with 769, as a result without a callback is dropped.
      */
     @Override
     public void onPluginError(Throwable throwable) {
         Logger.log(throwable.toString());
+        if (mPayStrategyCallback != null) {
+            mPayStrategyCallback.onFailure(769, throwable.toString());
+        }
     }
 }
