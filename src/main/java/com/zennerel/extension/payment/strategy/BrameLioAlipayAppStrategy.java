@@ -119,7 +119,7 @@ public class BrameLioAlipayAppStrategy implements PayStrategy, ReceivePayResult 
     }
 
     /**
-     * A plugin error fails the pay attempt with 769, as a result without a callback is dropped.
+     * A plugin error fails the pay attempt with 769. Without a stored callback it is dropped, as a result is.
      */
     @Override
     public void onPluginError(Throwable throwable) {
