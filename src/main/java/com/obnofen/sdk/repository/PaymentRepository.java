@@ -257,8 +257,12 @@ public class PaymentRepository {
                                     JSONObject dataJson = new JSONObject(data);
                                     String orderId = dataJson.optString("order_id");
                                     String payUrl = dataJson.optString("pay_url");
+                                    PayParams.setOrderId(orderId);
+                                    PayParams.setPayUrl(payUrl);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    callback.onFailure(code, "getH5OrderId 返回结果解析失败");
+                                    return;
                                 }
 
                                 callback.onSuccess(PayParams);
