@@ -206,6 +206,7 @@ public class HgAccountManager {
             if (mUserAccount.isAdult()) {
                 onLoginSuccess();
             } else {
+                mUserAccount = null;
                 onLoginFailure("该账号未成年，处于不可登录时间段");
             }
         } else if (invokeSource == InvokeSource.Pay) {
