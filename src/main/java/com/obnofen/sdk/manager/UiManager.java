@@ -654,15 +654,11 @@ public class UiManager {
         dialog.show();
     }
 
-    /**
-     * The dismiss targets the red bag message alert, not an earlier real-name alert; an earlier
-     * real-name alert's entry is just overwritten.
-     */
     public void showRedBagRealNameAuthAlertDialog(InvokeSource invokeSource) {
         RedBagRealNameAuthAlertDialog dialog = new RedBagRealNameAuthAlertDialog(mActivity);
         dialog.setInvokeSource(invokeSource);
         String name = RedBagRealNameAuthAlertDialog.class.getName();
-        dismissRedBagMessageAlertDialog();
+        dismissRedBagRealNameAuthAlertDialog();
         mAccountDialogMap.put(name, dialog);
         dialog.show();
     }
