@@ -233,6 +233,7 @@ public class FloatViewManager {
                 }
                 mWindowManager = null;
                 mFloatViewLayoutParams = null;
+                mFloatHideAreaLayoutParams = null;
             }
         } catch (Exception e) {
             Logger.error(e);
