@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.content.Context;
@@ -52,6 +54,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.FutureTask;
 
 @Config(shadows = FloatAndPagesTest.PostingWebView.class)
 public class FloatAndPagesTest extends SdkTestBase {
@@ -70,11 +73,13 @@ public class FloatAndPagesTest extends SdkTestBase {
         }
     }
 
-    /** Calls the page's JavaScript bridge as the page script would. */
+    /** Calls the page's JavaScript bridge as the page script would, on a thread of the WebView's own. */
     private static void js(Object bridge, String method, String... arg) throws Exception {
         Method m = arg.length == 0 ? bridge.getClass().getMethod(method) : bridge.getClass().getMethod(method, String.class);
         m.setAccessible(true);
-        m.invoke(bridge, (Object[]) arg);
+        FutureTask<Object> call = new FutureTask<>(() -> m.invoke(bridge, (Object[]) arg));
+        new Thread(call, "JavaBridge").start();
+        call.get();
         idle(0);
     }
 
@@ -167,6 +172,16 @@ public class FloatAndPagesTest extends SdkTestBase {
         js(bridge, "downLoadApk", "https://cdn.example/game/page.html");
         assertEquals("https://cdn.example/game/page.html", app.getNextStartedActivity().getDataString());
         String apkUrl = "https://cdn.example/game/xy.apk";
+        // A download link on a device without the stock browser goes to the app that views it.
+        ResolveInfo viewer = new ResolveInfo();
+        viewer.activityInfo = new ActivityInfo();
+        viewer.activityInfo.packageName = "viewer";
+        viewer.activityInfo.name = "viewer.Main";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(apkUrl)), viewer);
+        app.checkActivities(true);
+        page.getDownloadListener().onDownloadStart(apkUrl, "", "", "application/vnd.android.package-archive", 1);
+        assertNull(app.getNextStartedActivity().getComponent());
+        app.checkActivities(false);
         js(bridge, "downLoadApk", apkUrl);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);

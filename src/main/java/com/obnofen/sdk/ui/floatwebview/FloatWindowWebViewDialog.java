@@ -72,6 +72,7 @@ public class FloatWindowWebViewDialog extends BaseWebViewDialog {
                     mWebView.getContext().startActivity(intent);
                 } catch (Exception e) {
                     Logger.log("DownLoadError:"+e);
+                    DownloadApkUtils.downloadApkViaBrowser(mActivity, s);
                 }
             }
         });
@@ -257,7 +258,7 @@ public class FloatWindowWebViewDialog extends BaseWebViewDialog {
 
                             }
                         });
-                builder.create().show();
+                host.runOnUiThread(() -> builder.create().show());
             }
         }
 
