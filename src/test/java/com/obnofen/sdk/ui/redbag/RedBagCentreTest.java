@@ -63,15 +63,17 @@ public class RedBagCentreTest extends SdkTestBase {
     @Test
     public void receivingARedBagMarksItReceivedAndARefusalShowsTheMessage() {
         Dialog rb = open("test001", "3", null);
-        View status = row(list(rb), 0).findViewById(id("redBagStatusTextView"));
+        View row = row(list(rb), 0);
         int toasts = ShadowToast.shownToastCount();
-        status.performClick();
-        settle();
-        assertTrue(ShadowToast.shownToastCount() > toasts);
-        assertEquals(str("hg6kw_red_bag_received"), text(row(list(rb), 0), "redBagStatusTextView"));
-        status.performClick();
-        settle();
-        assertEquals("该红包暂不可领取", ShadowToast.getTextOfLatestToast());
+        row.findViewById(id("redBagStatusTextView")).performClick();
+        row.findViewById(id("redBagStatusTextView")).performClick(); // again before the answer: refused
+        waitFor("both answers", () -> ShadowToast.shownToastCount() >= toasts + 2);
+        assertTrue(ShadowToast.showedToast("该红包暂不可领取"));
+        waitFor("received", () -> str("hg6kw_red_bag_received").equals(text(row(list(rb), 0), "redBagStatusTextView")));
+        // The list rebinds the row it recycles to the received red bag, whose label receives nothing.
+        row = list(rb).getAdapter().getView(0, row, list(rb));
+        assertEquals(str("hg6kw_red_bag_received"), text(row, "redBagStatusTextView"));
+        assertFalse(row.findViewById(id("redBagStatusTextView")).hasOnClickListeners());
     }
 
     @Test

@@ -43,7 +43,9 @@ public class RedBagListAdapter extends HgBaseListAdapter<RedBagBean> {
         holder.setText(resIdMetaData.getRedBagDescTextViewId(), item.getRedBagDesc());
 
         // Status codes: 0 to be finished, 1 received, 2 ready to receive, 3 expired, 4 out of
-        // stock. Any other value leaves the status views as they are.
+        // stock. Any other value leaves the status views as they are. A recycled row drops the
+        // click handler of the item it showed before.
+        holder.getView(resIdMetaData.getRedBagStatusTextViewId()).setOnClickListener(null);
         switch (item.getStatus()) {
             case 0:
                 redBagToBeFinished(holder);
