@@ -110,6 +110,7 @@ public class RedBagDetailDialog extends BaseDialog implements HgBaseListAdapter.
             return;
         }
 
+        noContentTextView.setVisibility(View.GONE);
         redBagDetailListView.setVisibility(View.VISIBLE);
 
         redBagDetailAdapter.setData(detailBeanList);
