@@ -111,7 +111,7 @@ public class AccountLoginDialog extends AccountBaseDialog implements AccountLogi
       }
     });
 
-    int resId = ResourceHelper.getStringId(mActivity, "HgAccountPopupWindowAnim");
+    int resId = ResourceHelper.getIdentifier(mActivity, "HgAccountPopupWindowAnim", "style");
     accountHistoryPopupWindow.setAnimationStyle(resId);
     accountHistoryPopupWindow.setAdapter(accountLoginHistoryAdapter);
     accountHistoryPopupWindow.setModal(true);
