@@ -96,4 +96,19 @@ public class AccountServiceTest extends SdkTestBase {
         logIn(await(AccountLoginDialog.class), "test001", "newpass1");
         waitFor("second login", () -> count("onLoginResult:") == 2);
     }
+
+    /** A history fetch that fails still leads to finding the account; one that ends after the FAQ closed is dropped. */
+    @Test
+    public void failedHistoryFetchLeadsToAccountRetrievalAndALateOneIsDropped() {
+        Dialog faq = faq();
+        server.stop();
+        click(faq, "tv_find_account");
+        waitFor("bound choice", () -> visible(faq, "container_phone_bound_status"));
+        click(faq, "tv_phone_bound");
+        await(RetrieveServiceDialog.class);
+        click(faq, "tv_find_account");
+        faq.dismiss();
+        long until = System.currentTimeMillis() + 500;
+        waitFor("the late answer", () -> System.currentTimeMillis() > until);
+    }
 }

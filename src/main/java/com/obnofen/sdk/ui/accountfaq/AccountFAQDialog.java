@@ -47,8 +47,8 @@ public class AccountFAQDialog extends AccountBaseDialog implements AccountFAQCon
     private TextView wechatCustomerServiceTextView;
 
     /**
-     * Set only by the find-password and account-not-found taps. The bound/unbound buttons read it
-     * to choose between the account and password flows.
+     * Set by the find-password and account-not-found taps and by a failed history fetch. The
+     * bound/unbound buttons read it to choose between the account and password flows.
      */
     private CustomerServiceType retrieveServiceType;
 
@@ -200,12 +200,13 @@ public class AccountFAQDialog extends AccountBaseDialog implements AccountFAQCon
 
     /**
      * The error text is not shown. A failed history lookup goes straight to the phone-bound
-     * choice, without setting retrieveServiceType.
+     * choice, for finding the account.
      */
     @Override
     public void onFetchAccountHistoryFailure(String error) {
         hideLoading();
 
+        retrieveServiceType = CustomerServiceType.FIND_ACCOUNT;
         showPhoneBoundStatusContainer();
     }
 

@@ -28,12 +28,16 @@ public class AccountFAQPresenter implements AccountFAQContract.Presenter {
             @Override
             public void onFailure(HttpCode code, String error) {
                 // Only the error text reaches the view. The HTTP code is dropped.
-                mFAQView.onFetchAccountHistoryFailure(error);
+                if (mFAQView != null) {
+                    mFAQView.onFetchAccountHistoryFailure(error);
+                }
             }
 
             @Override
             public void onSuccess(List<LocalAccount> result) {
-                mFAQView.onFetchAccountHistorySuccess(result);
+                if (mFAQView != null) {
+                    mFAQView.onFetchAccountHistorySuccess(result);
+                }
             }
         });
     }
