@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.obnofen.sdk.manager.HgAccountManager;
 import com.obnofen.sdk.manager.SqlManager;
+import com.obnofen.sdk.manager.UiManager;
 import com.obnofen.sdk.ui.accountlogin.AccountLoginDialog;
 import com.obnofen.sdk.ui.phonelogin.PhoneLoginDialog;
 import com.obnofen.sdk.ui.treaty.TreatyDialog;
@@ -121,6 +123,22 @@ public class LoginTest extends SdkTestBase {
         autoLogin(user, 4);
         assertTrue(server.calls().contains("sdk.user.tokenLogin"));
         assertTrue(events.get(events.size() - 1).contains("\"username\":\"test003\""));
+    }
+
+    @Test
+    public void loginsAnsweredAfterTheirScreenClosedStillLogIn() {
+        Hg6kwUser user = initGame();
+        PhoneAuthManager.setPhoneNumber("13800000001");
+        user.login();
+        shadowOf(Looper.getMainLooper()).idle();
+        UiManager.getInstance().dismissPhoneAuthLoginDialog();
+        waitForEvent("onLoginResult:");
+        user.logout();
+        user.login();
+        // The auto login goes out after a second; the screen closes right after it.
+        new Handler(Looper.getMainLooper()).postDelayed(UiManager.getInstance()::dismissAutoLoginDialog, 1000);
+        idle(1000);
+        waitFor("auto login", () -> count("onLoginResult:") == 2);
     }
 
     @Test

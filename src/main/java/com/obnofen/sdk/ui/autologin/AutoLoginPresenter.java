@@ -27,7 +27,9 @@ public class AutoLoginPresenter implements AutoLoginContract.Presenter {
         AccountRepository.accountLogin(account, pwd, new RepositoryCallback<UserAccount>() {
             @Override
             public void onFailure(HttpCode httpCode, String errMsg) {
-                mAutoLoginView.onAutoLoginFailure(errMsg);
+                if (mAutoLoginView != null) {
+                    mAutoLoginView.onAutoLoginFailure(errMsg);
+                }
             }
             @Override
             public void onSuccess(UserAccount userAccount) {
@@ -35,7 +37,9 @@ public class AutoLoginPresenter implements AutoLoginContract.Presenter {
                 HgAccountManager.getInstance().saveLocalAccount(account, pwd, userAccount.getToken(), userAccount.getAutoLoginState());
                 // 调用用户登录完成事件
                 HgAccountManager.getInstance().onPreLoginSuccess(userAccount);
-                mAutoLoginView.onAutoLoginSuccess();
+                if (mAutoLoginView != null) {
+                    mAutoLoginView.onAutoLoginSuccess();
+                }
             }
         });
     }
@@ -46,7 +50,9 @@ public class AutoLoginPresenter implements AutoLoginContract.Presenter {
             @Override
             public void onFailure(HttpCode httpCode, String errMsg) {
                 HgAccountManager.getInstance().onLoginFailure(errMsg);
-                mAutoLoginView.onAutoLoginFailure(errMsg);
+                if (mAutoLoginView != null) {
+                    mAutoLoginView.onAutoLoginFailure(errMsg);
+                }
 
             }
 
@@ -56,7 +62,9 @@ public class AutoLoginPresenter implements AutoLoginContract.Presenter {
                 HgAccountManager.getInstance().saveLocalAccount(userAccount.getUserName(), "", userAccount.getToken(),userAccount.getAutoLoginState());
                 // 调用用户登录完成事件
                 HgAccountManager.getInstance().onPreLoginSuccess(userAccount);
-                mAutoLoginView.onAutoLoginSuccess();
+                if (mAutoLoginView != null) {
+                    mAutoLoginView.onAutoLoginSuccess();
+                }
             }
         });
     }

@@ -34,14 +34,19 @@ public class PhoneAuthPresenter implements PhoneAuthContract.Presenter {
 
         public void onTokenFailure(int code, String errorMessage) {
             Logger.log(String.format("PhoneAuthPresenter#onTokenFailure: %s", errorMessage));
-            mPhoneAuthView.onLoginFailure(errorMessage);
+            if (mPhoneAuthView != null) {
+                mPhoneAuthView.onLoginFailure(errorMessage);
+            }
         }
 
         @Override
         public void onSignInSwitch(int signInType) {
             Logger.log("onSignInSwitch type = " + signInType);
             // 0 falls back to the phone login dialog with SDK auth enabled, 1 opens account login.
-            // Any other value is only logged.
+            // Any other value, or a switch after the dialog was dismissed, is only logged.
+            if (mPhoneAuthView == null) {
+                return;
+            }
             if (signInType == 0) {
                 mPhoneAuthView.showPhoneLogin(true);
             } else if (signInType == 1) {
@@ -52,7 +57,9 @@ public class PhoneAuthPresenter implements PhoneAuthContract.Presenter {
         // The `false` tells the phone login dialog not to offer SDK authorization again, since the
         // service just reported itself unavailable.
         public void onServiceNotAvailable() {
-            mPhoneAuthView.showPhoneLogin(false);
+            if (mPhoneAuthView != null) {
+                mPhoneAuthView.showPhoneLogin(false);
+            }
         }
 
         @Override
@@ -83,7 +90,9 @@ public class PhoneAuthPresenter implements PhoneAuthContract.Presenter {
     }
 
     private void verifyTokenViaServer(String token, String operator) {
-        mPhoneAuthView.showLoading();
+        if (mPhoneAuthView != null) {
+            mPhoneAuthView.showLoading();
+        }
         AccountRepository.requestVerifyPhoneAuthToken(token, operator, new RepositoryCallback<UserAccount>() {
             @Override
             public void onSuccess(UserAccount userAccount) {
@@ -98,13 +107,17 @@ public class PhoneAuthPresenter implements PhoneAuthContract.Presenter {
                 // second argument is passed as an empty string.
                 HgAccountManager.getInstance().saveLocalAccount(userAccount.getUserName(), "", userAccount.getToken(), userAccount.getAutoLoginState());
                 HgAccountManager.getInstance().onPreLoginSuccess(userAccount);
-                mPhoneAuthView.onLoginSuccess();
+                if (mPhoneAuthView != null) {
+                    mPhoneAuthView.onLoginSuccess();
+                }
             }
 
             @Override
             public void onFailure(HttpCode httpCode, String errorMessage) {
                 Logger.log(String.format("PhoneAuthPresenter#login failure: %s", errorMessage));
-                mPhoneAuthView.onLoginFailure(errorMessage);
+                if (mPhoneAuthView != null) {
+                    mPhoneAuthView.onLoginFailure(errorMessage);
+                }
             }
         });
     }
