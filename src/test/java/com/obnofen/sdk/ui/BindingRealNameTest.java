@@ -34,13 +34,19 @@ public class BindingRealNameTest extends SdkTestBase {
         return await(RealNameAuthenticationDialog.class);
     }
 
-    @Test
-    public void bindingAlertBindsThePhoneThenAsksForRealName() {
+    /** test002 logs in, takes up the binding alert and asks for a code to PHONE. */
+    private Dialog sendBindingCode() {
         logIn(openAccountLogin(initGame()), "test002", "abc123");
         click(await(PhoneBindingAlertDialog.class), "tv_binding");
         Dialog binding = await(PhoneBindingDialog.class);
         type(binding, "et_phone_number", PHONE);
         click(binding, "view_open_phone_auth_page");
+        return binding;
+    }
+
+    @Test
+    public void bindingAlertBindsThePhoneThenAsksForRealName() {
+        Dialog binding = sendBindingCode();
         waitFor("code page", () -> view(binding, "container_auth_code_input").getVisibility() == View.VISIBLE);
         String code = server.lastSmsCode(PHONE);
         type(binding, "view_input_text_auth_code", code.equals("000000") ? "111111" : "000000");
@@ -50,6 +56,14 @@ public class BindingRealNameTest extends SdkTestBase {
         await(RealNameAuthenticationDialog.class);
         assertFalse(binding.isShowing());
         assertNull(showing(LoadingDialog.class));
+    }
+
+    @Test
+    public void codeSentAfterTheBindingScreenClosedIsDropped() {
+        sendBindingCode().dismiss();
+        waitFor("the code request", () -> server.calls().contains("sdk.sms.send"));
+        long until = System.currentTimeMillis() + 500;
+        waitFor("the late answer", () -> System.currentTimeMillis() > until);
     }
 
     @Test

@@ -260,6 +260,7 @@ public class PhoneBindingDialog extends AccountBaseDialog implements UnderLineIn
     public void dismiss() {
         super.dismiss();
 
+        resetCountdown();
         mPresenter.onDetached();
     }
 

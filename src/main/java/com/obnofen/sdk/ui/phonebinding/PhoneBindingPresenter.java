@@ -31,12 +31,16 @@ public class PhoneBindingPresenter implements PhoneBindingContract.Presenter {
         AccountRepository.sendSmsCodeForPhoneBinding(phoneNumber, new RepositoryCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
-                mPhoneBindingView.onSendCodeSuccess();
+                if (mPhoneBindingView != null) {
+                    mPhoneBindingView.onSendCodeSuccess();
+                }
             }
 
             @Override
             public void onFailure(HttpCode httpCode, String errorMessage) {
-                mPhoneBindingView.onSendCodeFailure(errorMessage);
+                if (mPhoneBindingView != null) {
+                    mPhoneBindingView.onSendCodeFailure(errorMessage);
+                }
             }
         });
     }
@@ -54,12 +58,16 @@ public class PhoneBindingPresenter implements PhoneBindingContract.Presenter {
         AccountRepository.bindMobilePhone(userAccount.getUserName(), phoneNumber, userAccount.getSid(), authCodeInput, new RepositoryCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
-                mPhoneBindingView.onPhoneBindingSuccess();
+                if (mPhoneBindingView != null) {
+                    mPhoneBindingView.onPhoneBindingSuccess();
+                }
             }
 
             @Override
             public void onFailure(HttpCode httpCode, String errorMessage) {
-                mPhoneBindingView.onPhoneBindingFailure(errorMessage);
+                if (mPhoneBindingView != null) {
+                    mPhoneBindingView.onPhoneBindingFailure(errorMessage);
+                }
             }
         });
     }
