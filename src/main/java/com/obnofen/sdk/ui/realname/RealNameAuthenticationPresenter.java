@@ -36,6 +36,9 @@ public class RealNameAuthenticationPresenter implements RealNameAuthenticationCo
         AccountRepository.requestRealNameAuth(userAccount.getUserName(), name, id, new RepositoryCallback<Integer>() {
             @Override
             public void onFailure(HttpCode httpCode, String message) {
+                if (mRealNameAuthView == null) {
+                    return;
+                }
                 // A callback error is treated as a lost session, so the form is closed instead of
                 // allowing a retry.
                 if (httpCode == HttpCode.REQUEST_CALLBACK_ERROR) {
@@ -49,7 +52,9 @@ public class RealNameAuthenticationPresenter implements RealNameAuthenticationCo
             public void onSuccess(Integer age) {
                 // The view is closed before the account manager records the result. The age
                 // returned by the server is passed through unchanged.
-                mRealNameAuthView.onRealNameAuthSuccess();
+                if (mRealNameAuthView != null) {
+                    mRealNameAuthView.onRealNameAuthSuccess();
+                }
                 HgAccountManager.getInstance().onRealNameAuthSuccess(invokeSource, name, id, age);
             }
         });
