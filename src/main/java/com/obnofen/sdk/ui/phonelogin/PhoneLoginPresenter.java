@@ -33,12 +33,12 @@ public class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
         AccountRepository.sendSmsCodeForLogin(phoneNumber, new RepositoryCallback<Void>() {
             @Override
             public void onSuccess(Void data) {
-                mPhoneLoginView.onSendCodeSuccess();
+                if (mPhoneLoginView != null) mPhoneLoginView.onSendCodeSuccess();
             }
 
             @Override
             public void onFailure(HttpCode code, String message) {
-                mPhoneLoginView.onSendCodeFailure(message);
+                if (mPhoneLoginView != null) mPhoneLoginView.onSendCodeFailure(message);
             }
         });
     }
@@ -57,12 +57,12 @@ public class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
                 HgAccountManager.getInstance().saveLocalAccount(userAccount.getUserName(), "", userAccount.getToken(), userAccount.getAutoLoginState());
                 // Account state is updated before the view is told to close the dialog.
                 HgAccountManager.getInstance().onPreLoginSuccess(userAccount);
-                mPhoneLoginView.onPhoneLoginSuccess();
+                if (mPhoneLoginView != null) mPhoneLoginView.onPhoneLoginSuccess();
             }
 
             @Override
             public void onFailure(HttpCode code, String message) {
-                mPhoneLoginView.onPhoneLoginFailure(message);
+                if (mPhoneLoginView != null) mPhoneLoginView.onPhoneLoginFailure(message);
             }
         });
     }

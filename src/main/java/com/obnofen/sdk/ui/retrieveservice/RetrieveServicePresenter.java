@@ -35,12 +35,12 @@ public class RetrieveServicePresenter implements RetrieveServiceContract.Present
         AccountRepository.sendSmsCodeForAccountRetrieval(phoneNumber, new RepositoryCallback<Void>() {
             @Override
             public void onFailure(HttpCode code, String msg) {
-                mRetrieveServiceView.onSendAuthCodeFailure(msg);
+                if (mRetrieveServiceView != null) mRetrieveServiceView.onSendAuthCodeFailure(msg);
             }
 
             @Override
             public void onSuccess(Void o) {
-                mRetrieveServiceView.onSendAuthCodeSuccess();
+                if (mRetrieveServiceView != null) mRetrieveServiceView.onSendAuthCodeSuccess();
             }
         });
     }
@@ -57,12 +57,12 @@ public class RetrieveServicePresenter implements RetrieveServiceContract.Present
         AccountRepository.resetPassword(phoneNumber, newPassword, token, new RepositoryCallback<Void>() {
             @Override
             public void onFailure(HttpCode code, String msg) {
-                mRetrieveServiceView.onPasswordResetFailure(msg);
+                if (mRetrieveServiceView != null) mRetrieveServiceView.onPasswordResetFailure(msg);
             }
 
             @Override
             public void onSuccess(Void o) {
-                mRetrieveServiceView.onPasswordResetSuccess();
+                if (mRetrieveServiceView != null) mRetrieveServiceView.onPasswordResetSuccess();
             }
         });
     }
@@ -78,12 +78,12 @@ public class RetrieveServicePresenter implements RetrieveServiceContract.Present
         RepositoryCallback<LocalAccount> callback = new RepositoryCallback<LocalAccount>() {
             @Override
             public void onFailure(HttpCode code, String msg) {
-                mRetrieveServiceView.onAuthCodeVerifyFailure(msg);
+                if (mRetrieveServiceView != null) mRetrieveServiceView.onAuthCodeVerifyFailure(msg);
             }
 
             @Override
             public void onSuccess(LocalAccount res) {
-                mRetrieveServiceView.onAuthCodeVerifySuccess(res);
+                if (mRetrieveServiceView != null) mRetrieveServiceView.onAuthCodeVerifySuccess(res);
             }
         };
         // Only FIND_PASSWORD and FIND_ACCOUNT send a request. Any other type returns without
