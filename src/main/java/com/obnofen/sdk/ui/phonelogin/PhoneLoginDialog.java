@@ -87,8 +87,9 @@ public class PhoneLoginDialog extends AccountBaseDialog implements UnderLineInpu
     };
 
     /**
-     * Non-null while a countdown is running. startCountdown uses this to avoid starting a second
-     * timer.
+     * Non-null from the first countdown on; once it has run out it holds the stopped timer, so that
+     * reopening the code page keeps resend available. startCountdown uses this to avoid starting a
+     * second timer.
      */
     ScheduledExecutorService scheduledExecutorService;
 
@@ -355,15 +356,16 @@ public class PhoneLoginDialog extends AccountBaseDialog implements UnderLineInpu
         countdownTextView.setPaintFlags(countdownTextView.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
 
         scheduledExecutorService = Executors.newScheduledThreadPool(1);
+        final ScheduledExecutorService timer = scheduledExecutorService;
         currentTime = authCodeInterval;
         // The first tick runs immediately, so 120 is shown at once.
         scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
                 // Reached after 0 has been displayed, so the resend label stays visible when the
-                // timer stops.
+                // timer stops. Only this timer is stopped: a resend may already have started another.
                 if (currentTime < 0) {
-                    resetCountdown();
+                    timer.shutdown();
                 } else {
                     updateAuthTimerState(currentTime);
                     currentTime--;

@@ -192,7 +192,8 @@ public class RetrieveServiceDialog extends AccountBaseDialog implements UnderLin
                 showToast("手机号格式错误");
             } else {
                 // The same number already received a code, so the code page is reopened and the
-                // running countdown is kept instead of sending another SMS.
+                // countdown is kept (or stays run out, offering resend) instead of sending another
+                // SMS.
                 if (TextUtils.equals(currentPhoneNumber, phoneNumber)) {
                     showPhoneAuthCodePage();
                 } else {
@@ -347,22 +348,23 @@ public class RetrieveServiceDialog extends AccountBaseDialog implements UnderLin
      * Timers
      */
     private void startCountdown() {
-        // A countdown is already running, for example on returning to the code page with the same
-        // number. Its remaining time is kept.
+        // A countdown has already started, for example on returning to the code page with the same
+        // number. Its remaining time is kept, or after it has run out the resend label stays.
         if (scheduledExecutorService != null) return;
         countdownTextView.setClickable(false);
         // The underline is removed while counting. It is set again when the count reaches 0.
         countdownTextView.setPaintFlags(countdownTextView.getPaintFlags() & (~Paint.UNDERLINE_TEXT_FLAG));
         scheduledExecutorService = Executors.newScheduledThreadPool(1);
+        final ScheduledExecutorService timer = scheduledExecutorService;
         // Ticks run every second on the executor thread, starting immediately. For example, the
         // tick at 0 s shows 120 and the tick at 120 s shows 0 and enables resend. The tick at 121
-        // s sees -1 and stops the timer.
+        // s sees -1 and stops this timer only, as a resend may already have started another.
         currentTime = AUTH_CODE_INTERVAL;
         scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
                 if (currentTime < 0) {
-                    resetCountdown();
+                    timer.shutdown();
                 } else {
                     updateAuthTimerState(currentTime);
                     currentTime--;
