@@ -398,6 +398,7 @@ public class PhoneLoginDialog extends AccountBaseDialog implements UnderLineInpu
         // The loading dialog is owned by UiManager, so it is closed explicitly here. Otherwise it
         // would outlive this dialog.
         hideLoading();
+        resetCountdown();
         mPhoneLoginPresenter.onDetached();
     }
 

@@ -105,6 +105,7 @@ public class RetrieveServiceDialog extends AccountBaseDialog implements UnderLin
     public void dismiss() {
         super.dismiss();
         hideLoading();
+        resetCountdown();
         mPresenter.onDetached();
     }
 
