@@ -334,10 +334,8 @@ public class PhoneLoginDialog extends AccountBaseDialog implements UnderLineInpu
                 if (time == 0) {
                     countdownTextView.setClickable(true);
                     countdownTextView.setText(getString("hg6kw_sms_code_resend"));
-                    // setFlags replaces all paint flags with the underline flag alone.
-                    // startCountdown clears only that one bit.
                     countdownTextView.setTextColor(getContext().getResources().getColor(loadColor("theme_brown")));
-                    countdownTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                    countdownTextView.setPaintFlags(countdownTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                 } else {
                     String text = String.format(getString("hg6kw_template_retry_interval"), time);
                     countdownTextView.setText(text);

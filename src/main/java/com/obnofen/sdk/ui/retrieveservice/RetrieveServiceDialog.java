@@ -386,7 +386,7 @@ public class RetrieveServiceDialog extends AccountBaseDialog implements UnderLin
                     countdownTextView.setClickable(true);
                     countdownTextView.setText(getString("hg6kw_sms_code_resend"));
                     countdownTextView.setTextColor(getContext().getResources().getColor(loadColor("theme_brown")));
-                    countdownTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                    countdownTextView.setPaintFlags(countdownTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                 } else {
                     countdownTextView.setText(String.format(getString("hg6kw_template_retry_interval"), time));
                 }
