@@ -96,4 +96,25 @@ public class AccountServiceTest extends SdkTestBase {
         logIn(await(AccountLoginDialog.class), "test001", "newpass1");
         waitFor("second login", () -> count("onLoginResult:") == 2);
     }
+
+    /** The countdown runs out after 121 s (real time, so this test is slow). */
+    @Test
+    public void theSameNumberAfterTheCountdownKeepsResendAndALateAnswerIsDropped() throws Exception {
+        Dialog faq = faq();
+        click(faq, "tv_find_password");
+        click(faq, "tv_phone_bound");
+        Dialog retrieve = await(RetrieveServiceDialog.class);
+        sendCode(retrieve);
+        Thread.sleep(123000);
+        waitFor("resend", () -> text(retrieve, "tv_countdown").equals("重新获取验证码"));
+        click(retrieve, "container_back");
+        click(retrieve, "view_open_phone_auth_page");
+        assertTrue(view(retrieve, "tv_countdown").isClickable());
+
+        click(retrieve, "tv_countdown");
+        retrieve.dismiss();
+        waitFor("second code", () -> server.calls().stream().filter("sdk.sms.send"::equals).count() == 2);
+        Thread.sleep(500);
+        idle(0);
+    }
 }

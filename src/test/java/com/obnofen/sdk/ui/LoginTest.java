@@ -54,15 +54,21 @@ public class LoginTest extends SdkTestBase {
         assertTrue(events.get(1), events.get(1).contains("\"username\":\"test001\""));
     }
 
-    @Test
-    public void phoneCodeLoginRegistersANewNumber() {
-        MediaReportProxy.clearReports();
+    /** The phone login screen of a device without accounts, after a code was sent to 13900000002. */
+    private Dialog codePage() {
         initGame().login();
         Dialog dialog = await(PhoneLoginDialog.class);
         ((CheckBox) view(dialog, "checkbox_treaty")).setChecked(true);
         ((TextView) view(dialog, "et_phone_number")).setText("13900000002");
         click(dialog, "view_open_phone_auth_page");
         waitFor("countdown", () -> text(dialog, "tv_countdown").matches("\\d+秒后重新获取"));
+        return dialog;
+    }
+
+    @Test
+    public void phoneCodeLoginRegistersANewNumber() {
+        MediaReportProxy.clearReports();
+        Dialog dialog = codePage();
 
         String code = server.lastSmsCode("13900000002");
         TextView codeInput = (TextView) view(dialog, "view_input_text_auth_code");
@@ -76,6 +82,22 @@ public class LoginTest extends SdkTestBase {
         waitForEvent("onLoginResult:");
         assertTrue(events.get(1).contains("\"username\":\"m13900000002\""));
         assertTrue(MediaReportProxy.REPORTS.stream().anyMatch(r -> r.matches("registerReport:\\d+")));
+    }
+
+    /** The countdown runs out after 121 s (real time, so this test is slow). */
+    @Test
+    public void theSameNumberAfterTheCountdownKeepsResendAndALateLoginStillLogsIn() throws Exception {
+        Dialog dialog = codePage();
+        Thread.sleep(123000);
+        waitFor("resend", () -> text(dialog, "tv_countdown").equals("重新获取验证码"));
+        click(dialog, "container_back");
+        click(dialog, "view_open_phone_auth_page");
+        assertTrue(view(dialog, "tv_countdown").isClickable());
+
+        ((TextView) view(dialog, "view_input_text_auth_code")).setText(server.lastSmsCode("13900000002"));
+        idle(500);
+        dialog.dismiss();
+        waitForEvent("onLoginResult:");
     }
 
     @Test
