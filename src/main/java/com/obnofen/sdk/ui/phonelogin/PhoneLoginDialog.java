@@ -87,8 +87,9 @@ public class PhoneLoginDialog extends AccountBaseDialog implements UnderLineInpu
     };
 
     /**
-     * Non-null while a countdown is running. startCountdown uses this to avoid starting a second
-     * timer.
+     * Non-null from the first countdown on; once it has run out it holds the stopped timer, so that
+     * reopening the code page keeps resend available. startCountdown uses this to avoid starting a
+     * second timer.
      */
     ScheduledExecutorService scheduledExecutorService;
 
@@ -333,10 +334,8 @@ public class PhoneLoginDialog extends AccountBaseDialog implements UnderLineInpu
                 if (time == 0) {
                     countdownTextView.setClickable(true);
                     countdownTextView.setText(getString("hg6kw_sms_code_resend"));
-                    // setFlags replaces all paint flags with the underline flag alone.
-                    // startCountdown clears only that one bit.
                     countdownTextView.setTextColor(getContext().getResources().getColor(loadColor("theme_brown")));
-                    countdownTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                    countdownTextView.setPaintFlags(countdownTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                 } else {
                     String text = String.format(getString("hg6kw_template_retry_interval"), time);
                     countdownTextView.setText(text);
@@ -355,15 +354,16 @@ public class PhoneLoginDialog extends AccountBaseDialog implements UnderLineInpu
         countdownTextView.setPaintFlags(countdownTextView.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
 
         scheduledExecutorService = Executors.newScheduledThreadPool(1);
+        final ScheduledExecutorService timer = scheduledExecutorService;
         currentTime = authCodeInterval;
         // The first tick runs immediately, so 120 is shown at once.
         scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
                 // Reached after 0 has been displayed, so the resend label stays visible when the
-                // timer stops.
+                // timer stops. Only this timer is stopped: a resend may already have started another.
                 if (currentTime < 0) {
-                    resetCountdown();
+                    timer.shutdown();
                 } else {
                     updateAuthTimerState(currentTime);
                     currentTime--;
@@ -396,6 +396,7 @@ public class PhoneLoginDialog extends AccountBaseDialog implements UnderLineInpu
         // The loading dialog is owned by UiManager, so it is closed explicitly here. Otherwise it
         // would outlive this dialog.
         hideLoading();
+        resetCountdown();
         mPhoneLoginPresenter.onDetached();
     }
 
