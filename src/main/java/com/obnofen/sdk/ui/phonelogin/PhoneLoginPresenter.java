@@ -33,12 +33,16 @@ public class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
         AccountRepository.sendSmsCodeForLogin(phoneNumber, new RepositoryCallback<Void>() {
             @Override
             public void onSuccess(Void data) {
-                if (mPhoneLoginView != null) mPhoneLoginView.onSendCodeSuccess();
+                if (mPhoneLoginView != null) {
+                    mPhoneLoginView.onSendCodeSuccess();
+                }
             }
 
             @Override
             public void onFailure(HttpCode code, String message) {
-                if (mPhoneLoginView != null) mPhoneLoginView.onSendCodeFailure(message);
+                if (mPhoneLoginView != null) {
+                    mPhoneLoginView.onSendCodeFailure(message);
+                }
             }
         });
     }
@@ -57,12 +61,16 @@ public class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
                 HgAccountManager.getInstance().saveLocalAccount(userAccount.getUserName(), "", userAccount.getToken(), userAccount.getAutoLoginState());
                 // Account state is updated before the view is told to close the dialog.
                 HgAccountManager.getInstance().onPreLoginSuccess(userAccount);
-                if (mPhoneLoginView != null) mPhoneLoginView.onPhoneLoginSuccess();
+                if (mPhoneLoginView != null) {
+                    mPhoneLoginView.onPhoneLoginSuccess();
+                }
             }
 
             @Override
             public void onFailure(HttpCode code, String message) {
-                if (mPhoneLoginView != null) mPhoneLoginView.onPhoneLoginFailure(message);
+                if (mPhoneLoginView != null) {
+                    mPhoneLoginView.onPhoneLoginFailure(message);
+                }
             }
         });
     }

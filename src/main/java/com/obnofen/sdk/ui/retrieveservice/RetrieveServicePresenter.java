@@ -35,12 +35,16 @@ public class RetrieveServicePresenter implements RetrieveServiceContract.Present
         AccountRepository.sendSmsCodeForAccountRetrieval(phoneNumber, new RepositoryCallback<Void>() {
             @Override
             public void onFailure(HttpCode code, String msg) {
-                if (mRetrieveServiceView != null) mRetrieveServiceView.onSendAuthCodeFailure(msg);
+                if (mRetrieveServiceView != null) {
+                    mRetrieveServiceView.onSendAuthCodeFailure(msg);
+                }
             }
 
             @Override
             public void onSuccess(Void o) {
-                if (mRetrieveServiceView != null) mRetrieveServiceView.onSendAuthCodeSuccess();
+                if (mRetrieveServiceView != null) {
+                    mRetrieveServiceView.onSendAuthCodeSuccess();
+                }
             }
         });
     }
@@ -57,12 +61,16 @@ public class RetrieveServicePresenter implements RetrieveServiceContract.Present
         AccountRepository.resetPassword(phoneNumber, newPassword, token, new RepositoryCallback<Void>() {
             @Override
             public void onFailure(HttpCode code, String msg) {
-                if (mRetrieveServiceView != null) mRetrieveServiceView.onPasswordResetFailure(msg);
+                if (mRetrieveServiceView != null) {
+                    mRetrieveServiceView.onPasswordResetFailure(msg);
+                }
             }
 
             @Override
             public void onSuccess(Void o) {
-                if (mRetrieveServiceView != null) mRetrieveServiceView.onPasswordResetSuccess();
+                if (mRetrieveServiceView != null) {
+                    mRetrieveServiceView.onPasswordResetSuccess();
+                }
             }
         });
     }
@@ -78,12 +86,16 @@ public class RetrieveServicePresenter implements RetrieveServiceContract.Present
         RepositoryCallback<LocalAccount> callback = new RepositoryCallback<LocalAccount>() {
             @Override
             public void onFailure(HttpCode code, String msg) {
-                if (mRetrieveServiceView != null) mRetrieveServiceView.onAuthCodeVerifyFailure(msg);
+                if (mRetrieveServiceView != null) {
+                    mRetrieveServiceView.onAuthCodeVerifyFailure(msg);
+                }
             }
 
             @Override
             public void onSuccess(LocalAccount res) {
-                if (mRetrieveServiceView != null) mRetrieveServiceView.onAuthCodeVerifySuccess(res);
+                if (mRetrieveServiceView != null) {
+                    mRetrieveServiceView.onAuthCodeVerifySuccess(res);
+                }
             }
         };
         // Only FIND_PASSWORD and FIND_ACCOUNT send a request. Any other type returns without
