@@ -38,6 +38,7 @@ public class RequestBuilder<TranscodeType> {
 
     private final String model;
     private RequestListener<TranscodeType> requestListener;
+    private int placeholderResId;
 
     RequestBuilder(String model) {
         this.model = model;
@@ -48,7 +49,18 @@ public class RequestBuilder<TranscodeType> {
         return this;
     }
 
+    public RequestBuilder<TranscodeType> placeholder(int placeholderResId) {
+        this.placeholderResId = placeholderResId;
+        return this;
+    }
+
+    /**
+     * Shows the placeholder at once; the loaded image replaces it, a failed load leaves it.
+     */
     public void into(final ImageView view) {
+        if (placeholderResId > 0) {
+            view.setImageResource(placeholderResId);
+        }
         final Target<TranscodeType> target = new Target<TranscodeType>() {
         };
         if (model == null || model.isEmpty()) {

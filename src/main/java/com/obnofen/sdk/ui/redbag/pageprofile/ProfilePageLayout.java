@@ -6,8 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.j;
+import com.bumptech.glide.Glide;
 import com.obnofen.sdk.manager.ChannelManager;
 import com.obnofen.sdk.manager.HgAccountManager;
 import com.obnofen.sdk.manager.UiManager;
@@ -403,7 +402,7 @@ public class ProfilePageLayout extends BaseFrameLayout implements RedBagContract
         this.wechatBindingRule = wechatBindingRule;
         this.wechatCustomerServiceAccount = wechatCustomerServiceAccount;
         if (hasWechatBound) {
-            ((j) b_2.t(mActivity.getApplicationContext()).p(avatarUrl).R(loadDrawable("hg6kw_pic_wechat_pay"))).q0(wechatProfileImageView);
+            Glide.with(mActivity.getApplicationContext()).load(avatarUrl).placeholder(loadDrawable("hg6kw_pic_wechat_pay")).into(wechatProfileImageView);
             wechatBindingTextView.setVisibility(INVISIBLE);
             wechatAccountTextView.setVisibility(VISIBLE);
             wechatAccountTextView.setText(nickname);
