@@ -125,7 +125,7 @@ public class FloatViewManager {
         return layoutParams;
     }
 
-    private WindowManager.LayoutParams initFloatViewLayoutPrams() {
+    private WindowManager.LayoutParams initFloatViewLayoutParams() {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.TYPE_APPLICATION);
         params.x = 0;
@@ -166,7 +166,7 @@ public class FloatViewManager {
             }
 
             if(null == mFloatViewLayoutParams) {
-                mFloatViewLayoutParams = initFloatViewLayoutPrams();
+                mFloatViewLayoutParams = initFloatViewLayoutParams();
             }
 
             if (mFloatHideAreaLayoutParams == null) {
@@ -277,8 +277,8 @@ public class FloatViewManager {
         showFloatView(true);
     }
 
-    public void showFloatView(boolean resetRam) {
-        Logger.log("showFloat , isShow : " + isShow +" , resetParams : " + resetRam);
+    public void showFloatView(boolean resetParams) {
+        Logger.log("showFloat , isShow : " + isShow +" , resetParams : " + resetParams);
         try {
             // isShow stops the same icon being added twice; without a WindowManager (before init
             // or after recycle) nothing is shown.
@@ -290,8 +290,8 @@ public class FloatViewManager {
                 mFloatView.setOnTouchListener(new FloatViewTouchListener());
                 // true puts the icon back at the default spot and slide side; false keeps the last
                 // dragged position stored in mFloatViewLayoutParams.
-                if (resetRam) {
-                    mFloatViewLayoutParams = initFloatViewLayoutPrams();
+                if (resetParams) {
+                    mFloatViewLayoutParams = initFloatViewLayoutParams();
                     isRunAnimLeft = true;
                 }
                 mWindowManager.addView(mFloatView, mFloatViewLayoutParams);

@@ -760,12 +760,12 @@ public class UiManager {
         }
     }
 
-    public void showUserInfoManifestTreat(Activity activity) {
-        showTreatyDialog(activity, 3);
+    public void showUserInfoManifestTreaty(Activity activity) {
+        showTreatyDialog(activity, TreatyDialog.USER_INFO_MANIFEST);
     }
 
     public void showUserInfoManifestTreaty() {
-        showUserInfoManifestTreat(mActivity);
+        showUserInfoManifestTreaty(mActivity);
     }
 
     public void showUserPrivacy() {

@@ -80,7 +80,7 @@ public abstract class AccountBaseDialog extends BaseDialog implements View.OnCli
         textView.getPaint().setAntiAlias(true);
     }
 
-    protected void sharkDialog() {
+    protected void shakeDialog() {
         Animation animation = AnimationUtils.loadAnimation(mActivity, loadAnim("hg6kw_anim_dialog_shark"));
         rootView.startAnimation(animation);
     }

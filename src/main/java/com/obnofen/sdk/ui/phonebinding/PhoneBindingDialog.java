@@ -249,8 +249,8 @@ public class PhoneBindingDialog extends AccountBaseDialog implements UnderLineIn
 
 
     @Override
-    protected void sharkDialog() {
-        super.sharkDialog();
+    protected void shakeDialog() {
+        super.shakeDialog();
 
         // The entered code is cleared so a failed attempt can be retyped from empty.
         authCodeInputText.setText("");
@@ -320,7 +320,7 @@ public class PhoneBindingDialog extends AccountBaseDialog implements UnderLineIn
         hideLoading();
         showToast(errorMessage);
         // A failure hides loading, shows the message, shakes the dialog and clears the code input.
-        sharkDialog();
+        shakeDialog();
     }
 
     @Override

@@ -428,14 +428,14 @@ public class PhoneLoginDialog extends AccountBaseDialog implements UnderLineInpu
     public void onPhoneLoginFailure(String errorMsg) {
         hideLoading();
         showToast(errorMsg);
-        // The shake also clears the code input (see sharkDialog below), so the user can type the
+        // The shake also clears the code input (see shakeDialog below), so the user can type the
         // code again.
-        sharkDialog();
+        shakeDialog();
     }
 
     @Override
-    protected void sharkDialog() {
-        super.sharkDialog();
+    protected void shakeDialog() {
+        super.shakeDialog();
         // Clearing the code input lets the next complete entry fire onTextChange again.
         authCodeInputText.setText("");
     }

@@ -131,7 +131,7 @@ public class RealNameAuthenticationDialog extends AccountBaseDialog implements R
         hideLoading();
         showToast(message);
         // The dialog stays open so the user can correct the input and retry.
-        sharkDialog();
+        shakeDialog();
     }
 
     @Override

@@ -27,12 +27,9 @@ public interface RedBagContract {
     }
 
     interface ProfileView extends BaseView {
-        /**
-         * "Exits" is the historical spelling of "Exists".
-         */
-        void checkAccountPasswordExitsFailure(String errMsg);
+        void checkAccountPasswordExistsFailure(String errMsg);
 
-        void checkAccountPasswordExitsSuccess(boolean accountPasswordHasExits);
+        void checkAccountPasswordExistsSuccess(boolean accountPasswordExists);
 
         void fetchProfileInfoFailure(String errMsg);
 

@@ -53,12 +53,12 @@ public class RedBagPresenter implements RedBagContract.Presenter {
 
             @Override
             void onSuccess(Boolean hasPassword) {
-                view.checkAccountPasswordExitsSuccess(hasPassword);
+                view.checkAccountPasswordExistsSuccess(hasPassword);
             }
 
             @Override
             void onFailure(String message) {
-                view.checkAccountPasswordExitsFailure(message);
+                view.checkAccountPasswordExistsFailure(message);
             }
         });
     }

@@ -59,7 +59,7 @@ public class RetrieveServiceDialog extends AccountBaseDialog implements UnderLin
     private TextView lastLoginAccountTextView;
     private TextView lastLoginTimeTextView;
     private TextView loginTextView;
-    private TextView accountNotFountTextView;
+    private TextView accountNotFoundTextView;
     private View passwordModifyContainer;
     private EditText newPasswordEditText;
     private CheckBox newPasswordVisibleCheckbox;
@@ -137,7 +137,7 @@ public class RetrieveServiceDialog extends AccountBaseDialog implements UnderLin
         lastLoginAccountTextView = findViewById(loadId("tv_account"));
         lastLoginTimeTextView = findViewById(loadId("tv_last_login_time"));
         loginTextView = findViewById(loadId("tv_login"));
-        accountNotFountTextView = findViewById(loadId("tv_account_not_found"));
+        accountNotFoundTextView = findViewById(loadId("tv_account_not_found"));
         // 修改密码
         passwordModifyContainer = findViewById(loadId("container_modify_password"));
         newPasswordEditText = findViewById(loadId("et_password_input"));
@@ -154,7 +154,7 @@ public class RetrieveServiceDialog extends AccountBaseDialog implements UnderLin
         countdownTextView.setOnClickListener(this);
         passwordModifyConfirmTextView.setOnClickListener(this);
         loginTextView.setOnClickListener(this);
-        accountNotFountTextView.setOnClickListener(this);
+        accountNotFoundTextView.setOnClickListener(this);
         initPasswordInputWidget();
         passwordModifyConfirmTextView.setOnClickListener(this);
     }
@@ -208,7 +208,7 @@ public class RetrieveServiceDialog extends AccountBaseDialog implements UnderLin
         } else if (v == loginTextView) {
             // 登录
             showAccountLoginDialog();
-        } else if (v == accountNotFountTextView) {
+        } else if (v == accountNotFoundTextView) {
             // 账号找回
             UiManager.getInstance().showFindAccountWebViewDialog();
         } else if (v == passwordModifyConfirmTextView) {
@@ -454,9 +454,9 @@ public class RetrieveServiceDialog extends AccountBaseDialog implements UnderLin
      * 抖动
      */
     @Override
-    protected void sharkDialog() {
+    protected void shakeDialog() {
         // Clears the code input so the next full entry triggers a new verification.
-        super.sharkDialog();
+        super.shakeDialog();
         authCodeInputText.setText("");
     }
 
@@ -490,7 +490,7 @@ public class RetrieveServiceDialog extends AccountBaseDialog implements UnderLin
     public void onAuthCodeVerifyFailure(String message) {
         hideLoading();
         showToast(message);
-        sharkDialog();
+        shakeDialog();
     }
 
     @Override

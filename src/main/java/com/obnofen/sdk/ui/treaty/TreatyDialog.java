@@ -60,7 +60,7 @@ public class TreatyDialog extends BaseWebViewDialog {
         return String.format(Constants.TREATY_URL_TEMPLATE, baseUrl, "0", sdkName, packageCode);
     }
     
-    private void loadDataStaringTreaty() {
+    private void loadDataSharingTreaty() {
         String baseUrl = ChannelManager.getInstance().getDomainConfig("dataSharingUrl");
         loadUrl(generateUrlWithParams(baseUrl));
     }
@@ -77,7 +77,7 @@ public class TreatyDialog extends BaseWebViewDialog {
         } else if (treatyType == USER_INFO_MANIFEST) {
             loadUserInfoManifestTreaty();
         } else if (treatyType == DATA_SHARING) {
-            loadDataStaringTreaty();
+            loadDataSharingTreaty();
         }
     }
     

@@ -143,7 +143,7 @@ public class ProfilePageLayout extends BaseFrameLayout implements RedBagContract
     }
 
     /**
-     * The loading dialog opened here is closed in both checkAccountPasswordExits callbacks.
+     * The loading dialog opened here is closed in both checkAccountPasswordExists callbacks.
      */
     private void modifyPassword() {
         showLoading();
@@ -178,15 +178,15 @@ public class ProfilePageLayout extends BaseFrameLayout implements RedBagContract
     }
 
     @Override
-    public void checkAccountPasswordExitsFailure(String errMsg) {
+    public void checkAccountPasswordExistsFailure(String errMsg) {
         hideLoading();
         showToast(errMsg);
     }
 
     @Override
-    public void checkAccountPasswordExitsSuccess(boolean accountPasswordHasExits) {
+    public void checkAccountPasswordExistsSuccess(boolean accountPasswordExists) {
         hideLoading();
-        UiManager.getInstance().showRedBagResetAccountPasswordDialog(mPresenter, accountPasswordHasExits);
+        UiManager.getInstance().showRedBagResetAccountPasswordDialog(mPresenter, accountPasswordExists);
     }
 
     @Override
