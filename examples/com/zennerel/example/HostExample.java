@@ -44,7 +44,7 @@ public class HostExample {
 
     @Test
     public void run() throws Exception {
-        int port = Integer.parseInt(System.getenv().getOrDefault("SDK_PORT", "18790"));
+        int port = Integer.parseInt(System.getenv().getOrDefault("SDK_PORT", String.valueOf(SdkServer.DEFAULT_PORT)));
         SdkServer server = SdkServer.start(port);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         ApplicationInfo app = game.getApplicationInfo();

@@ -412,7 +412,7 @@ public class UiManager {
     }
 
     public void showDataSharingTreaty(Activity activity) {
-        showTreatyDialog(activity, 4);
+        showTreatyDialog(activity, TreatyDialog.DATA_SHARING);
     }
 
     public void showFindAccountWebViewDialog() {
@@ -773,7 +773,7 @@ public class UiManager {
     }
 
     public void showUserPrivacy(Activity activity) {
-        showTreatyDialog(activity, 2);
+        showTreatyDialog(activity, TreatyDialog.USER_PRIVACY);
     }
 
     public void showUserTreaty() {
@@ -781,7 +781,7 @@ public class UiManager {
     }
 
     public void showUserTreaty(Activity activity) {
-        showTreatyDialog(activity, 1);
+        showTreatyDialog(activity, TreatyDialog.USER_TREATY);
     }
 
     /**

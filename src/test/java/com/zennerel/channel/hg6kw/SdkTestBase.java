@@ -45,7 +45,7 @@ public abstract class SdkTestBase {
     protected final List<String> events = new ArrayList<>();
 
     /** SDK_PORT lets several checkouts run their tests at once; the manifest names 18790. */
-    protected static final int PORT = Integer.parseInt(System.getenv().getOrDefault("SDK_PORT", "18790"));
+    protected static final int PORT = Integer.parseInt(System.getenv().getOrDefault("SDK_PORT", String.valueOf(SdkServer.DEFAULT_PORT)));
     /** An adult's id number that passes the real-name form's checks. */
     protected static final String ADULT_ID = "110101199001011237";
 

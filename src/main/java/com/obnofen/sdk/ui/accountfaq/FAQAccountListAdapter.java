@@ -39,8 +39,8 @@ public class FAQAccountListAdapter extends HgBaseListAdapter<LocalAccount> {
         holder.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The view type is always 0, matching the single layout.
-                onItemClick(0, view, position, item);
+                // A row has a single tap target, so the action is always the default one.
+                onItemClick(OnItemClickListener.ACTION_DEFAULT, view, position, item);
             }
         });
     }

@@ -192,9 +192,9 @@ public class AccountLoginDialog extends AccountBaseDialog implements AccountLogi
     LocalAccount localAccount = mLocalAccountList.get(localAccountIndex);
 
     // 1: 删除, 4: 选中
-    if (action == 1) {
+    if (action == HgBaseListAdapter.OnItemClickListener.ACTION_DELETE) {
       processAccountHistoryListDelete(localAccount, localAccountIndex);
-    } else if (action == 4) {
+    } else if (action == HgBaseListAdapter.OnItemClickListener.ACTION_SELECT) {
       processAccountHistoryListSelected(localAccount, localAccountIndex);
     }
   }

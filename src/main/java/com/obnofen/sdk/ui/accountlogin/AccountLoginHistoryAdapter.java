@@ -35,12 +35,12 @@ public class AccountLoginHistoryAdapter extends HgBaseListAdapter<LocalAccount> 
 
   // 4: 选中账号
   private void onAccountSelectClick(int position, LocalAccount localAccount, View view) {
-    onItemClick(4, view, position, localAccount);
+    onItemClick(OnItemClickListener.ACTION_SELECT, view, position, localAccount);
   }
 
   // 1: 删除账号
   private void onDeleteClick(int position, LocalAccount localAccount, View view) {
-    onItemClick(1, view, position, localAccount);
+    onItemClick(OnItemClickListener.ACTION_DELETE, view, position, localAccount);
   }
 
   @Override

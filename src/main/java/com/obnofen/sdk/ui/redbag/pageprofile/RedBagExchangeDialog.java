@@ -1,6 +1,7 @@
 package com.obnofen.sdk.ui.redbag.pageprofile;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.GridView;
@@ -81,7 +82,7 @@ public class RedBagExchangeDialog extends BaseDialog implements RedBagContract.R
         redBagExchangeAdapter.setItemClickListener(this);
 
         // A transparent selector suppresses the GridView's default tap highlight.
-        redBagGridView.setSelector(new ColorDrawable(0));
+        redBagGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         redBagGridView.setAdapter(redBagExchangeAdapter);
     }
 

@@ -70,7 +70,7 @@ public class RedBagPageLayout extends BaseFrameLayout implements RedBagContract.
         // A status of 0 or an empty list hides the pay tab. getPayRedBagList must not return null,
         // or isEmpty throws. The pay list view is still added as page 1 below, but without an
         // adapter.
-        if (redBagConfigBean.getPayRedBagStatus() == 0 || redBagConfigBean.getPayRedBagList().isEmpty()) {
+        if (redBagConfigBean.getPayRedBagStatus() == RedBagConfigBean.PAY_RED_BAG_INVALID || redBagConfigBean.getPayRedBagList().isEmpty()) {
             payRedBagTextView.setVisibility(View.GONE);
         } else {
             payRedBagListAdapter.setData(redBagConfigBean.getPayRedBagList());
@@ -267,10 +267,10 @@ public class RedBagPageLayout extends BaseFrameLayout implements RedBagContract.
         hideLoading();
         UiManager.getInstance().showRedBagReceiveSuccessToast();
         // type 2 is shown in the pay list, types 1 and 3 in the level list
-        if (redBagType == 2) {
+        if (redBagType == RedBagBean.RED_BAG_TYPE_PAY) {
             payRedBagListAdapter.setRedBagStatusReceived(index);
             payRedBagListAdapter.notifyDataSetChanged();
-        } else if (redBagType == 1 || redBagType == 3) {
+        } else if (redBagType == RedBagBean.RED_BAG_TYPE_NEW || redBagType == RedBagBean.RED_BAG_TYPE_LEVEL) {
             levelRedBagListAdapter.setRedBagStatusReceived(index);
             levelRedBagListAdapter.notifyDataSetChanged();
         }

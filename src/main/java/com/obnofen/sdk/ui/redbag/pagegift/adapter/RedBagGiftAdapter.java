@@ -44,7 +44,7 @@ public class RedBagGiftAdapter extends HgBaseListAdapter<RedBagGiftBean> {
         ((TextView) viewHolder.getView(resIdMetaData.getGetGiftTextViewId())).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onItemClick(0, v, position, getData().get(position));
+                onItemClick(OnItemClickListener.ACTION_DEFAULT, v, position, getData().get(position));
             }
         });
     }

@@ -76,12 +76,12 @@ public class RedBagDetailAdapter extends HgBaseListAdapter<RedbagDetailBean> {
         // alert icon's visibility because rows are recycled.
         int redbagStatus = item.getRedbagStatus();
 
-        if(redbagStatus == 1) {
+        if(redbagStatus == RedbagDetailBean.STATUS_PASSED) {
             holder.setVisibility(mResIdMetaData.getAlertImageViewId(), View.INVISIBLE);
             holder.setText(mResIdMetaData.getRedbagStatusTextViewId(),"成功");
             holder.setTextColor(mResIdMetaData.getRedbagStatusTextViewId(), colorGray);
 
-        } else if(redbagStatus == 2) {
+        } else if(redbagStatus == RedbagDetailBean.STATUS_REJECTED) {
             holder.setText(mResIdMetaData.getRedbagStatusTextViewId(),"失败");
             holder.setTextColor(mResIdMetaData.getRedbagStatusTextViewId(), colorGray);
             holder.setVisibility(mResIdMetaData.getAlertImageViewId(), View.VISIBLE);
@@ -90,7 +90,7 @@ public class RedBagDetailAdapter extends HgBaseListAdapter<RedbagDetailBean> {
             holder.getView(mResIdMetaData.getAlertImageViewId()).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    onItemClick(0, view, position, item);
+                    onItemClick(OnItemClickListener.ACTION_DEFAULT, view, position, item);
                 }
             });
         }else {

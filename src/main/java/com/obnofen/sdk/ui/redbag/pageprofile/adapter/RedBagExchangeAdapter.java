@@ -60,7 +60,7 @@ public class RedBagExchangeAdapter extends HgBaseListAdapter<RedBagExchangeBean>
             public void onClick(View v) {
                 // The listener is called before the selection changes, so it still sees the old
                 // selected state.
-                onItemClick(0, v, position, item);
+                onItemClick(OnItemClickListener.ACTION_DEFAULT, v, position, item);
                 updateRedBagSelectStatus(position, true);
             }
         });

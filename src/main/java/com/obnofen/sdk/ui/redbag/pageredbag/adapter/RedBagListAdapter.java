@@ -47,13 +47,13 @@ public class RedBagListAdapter extends HgBaseListAdapter<RedBagBean> {
         // click handler of the item it showed before.
         holder.getView(resIdMetaData.getRedBagStatusTextViewId()).setOnClickListener(null);
         switch (item.getStatus()) {
-            case 0:
+            case RedBagBean.RED_BAG_STATUS_TO_BE_FINISHED:
                 redBagToBeFinished(holder);
                 break;
-            case 1:
+            case RedBagBean.RED_BAG_STATUS_RECEIVED:
                 redBagReceived(holder);
                 break;
-            case 2:
+            case RedBagBean.RED_BAG_STATUS_TO_RECEIVE:
                 redBagToReceive(holder);
                 // Only a ready-to-receive row gets a click handler on its status label. It
                 // forwards the tap to onItemClick with id 0.
@@ -61,14 +61,14 @@ public class RedBagListAdapter extends HgBaseListAdapter<RedBagBean> {
                     @Override
                     public void onClick(View v) {
                         Logger.log("OnItem click ### " + item);
-                        onItemClick(0, v, position, item);
+                        onItemClick(OnItemClickListener.ACTION_DEFAULT, v, position, item);
                     }
                 });
                 break;
-            case 4:
+            case RedBagBean.RED_BAG_STATUS_OUT_OF_STOCK:
                 redBagOutOfStock(holder);
                 break;
-            case 3:
+            case RedBagBean.RED_BAG_STATUS_EXPIRED:
                 redBagExpired(holder);
                 break;
         }
@@ -213,7 +213,7 @@ public class RedBagListAdapter extends HgBaseListAdapter<RedBagBean> {
     public void setRedBagStatusReceived(int position) {
         List<RedBagBean> datas = getData();
         if (!datas.isEmpty() && position >= 0 && position < datas.size()) {
-            datas.get(position).setStatus(1);
+            datas.get(position).setStatus(RedBagBean.RED_BAG_STATUS_RECEIVED);
             notifyDataSetChanged();
         }
     }
