@@ -104,7 +104,7 @@ public class FloatViewManager {
                     WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN|
                     WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
             // Centred at the top to match the hit test in ACTION_UP.
-            layoutParams.gravity = android.view.Gravity.CENTER_HORIZONTAL | android.view.Gravity.TOP;
+            layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
             // The size is fixed from the screen size and orientation at init time, e.g. landscape
             // 1920x1080 gives 576x162.
             if(ScreenUtils.isScreenLandscape(mActivity)){

@@ -36,8 +36,7 @@ public class HgAccountManager {
     }
 
     private void onLoginSuccess() {
-        final UiManager uiManager = UiManager.getInstance();
-        uiManager.showLoginSuccessToast(mUserAccount.getUserName());
+        UiManager.getInstance().showLoginSuccessToast(mUserAccount.getUserName());
 
         if (mUserAccount.getTrueNameType() == 4) {
             sendHeartBeats();

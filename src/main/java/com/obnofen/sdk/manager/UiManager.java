@@ -495,7 +495,7 @@ public class UiManager {
 
         LayoutInflater inflater = LayoutInflater.from(mActivity);
         View view = inflater.inflate(ResourceHelper.getLayoutId(mActivity, "hg6kw_toast_login_welcome"), null);
-        TextView contentTV = (TextView) view.findViewById(ResourceHelper.getViewId(mActivity, "tv_welcome_content"));
+        TextView contentTV = view.findViewById(ResourceHelper.getViewId(mActivity, "tv_welcome_content"));
 
         String template = ResourceHelper.getString(mActivity, "hg6kw_template_login_welcome");
         int color = ResourceHelper.getColor(mActivity, "theme_light");
@@ -704,8 +704,7 @@ public class UiManager {
     }
 
     public void showRedbagCustomerServiceWebDialog() {
-        CustomerServiceType type = CustomerServiceType.RED_BAG_SERVICE;
-        showCustomerServiceDialog(type);
+        showCustomerServiceDialog(CustomerServiceType.RED_BAG_SERVICE);
     }
 
     public void showRedbagPhoneBindingDialog() {
@@ -713,8 +712,7 @@ public class UiManager {
     }
 
     public void showRedbagRealNameAuthInfoWebDialog() {
-        CustomerServiceType type = CustomerServiceType.RED_BAG_REAL_NAME_AUTH_INFO;
-        showCustomerServiceDialog(type);
+        showCustomerServiceDialog(CustomerServiceType.RED_BAG_REAL_NAME_AUTH_INFO);
     }
 
     public void showRetrieveServiceDialog(CustomerServiceType type) {

@@ -174,13 +174,12 @@ public class PaymentRepository {
                                 try {
                                     JSONObject result = new JSONObject(data);
 
-                                    String channel = result.optString("channel");
-                                    String order_id = result.optString("order_id");
+                                    String orderId = result.optString("order_id");
                                     String payData = result.optString("payData");
                                     String payURL = result.optString("payURL");
                                     String referer = result.optString("referer");
 
-                                    orderInfo.setOrderId(order_id);
+                                    orderInfo.setOrderId(orderId);
                                     orderInfo.setPayUrl(payURL);
                                     orderInfo.setPayData(payData);
                                     orderInfo.setReferrer(referer);

@@ -44,15 +44,13 @@ public class UserAccountDao {
     public boolean isAccountExist(SQLiteOpenHelper helper, String account) {
         SQLiteDatabase db = helper.getReadableDatabase();
 
-        int count = 0;
-
         Cursor cursor = db.query("t_accountlist", null, "account = ?",
                 new String[]{account}, null, null, null, null);
-        count = cursor.getCount();
+        int count = cursor.getCount();
         cursor.close();
         db.close();
 
-        return count > 0 ? true : false;
+        return count > 0;
     }
 
     public List<LocalAccount> loadAccountData(SQLiteOpenHelper helper) {
@@ -80,7 +78,7 @@ public class UserAccountDao {
                     account.setToken(cursor.getString(cursor.getColumnIndex("token")));
                     account.setAutoLogin(cursor
                             .getString(cursor.getColumnIndex("auto_login"))
-                            .toLowerCase(Locale.ROOT).equals("true") ? true : false);
+                            .toLowerCase(Locale.ROOT).equals("true"));
                     account.setDate(cursor
                             .getString(cursor.getColumnIndex("timestamp")));
                     if (!dataList.contains(account))

@@ -215,9 +215,8 @@ public class Hg6kwSdk extends PluginSdk {
             String extension =  userExtraData.getExtension();
             String roleCTime =  userExtraData.getRoleCreateTime();
 
-            ChannelExtraDataType channelExtraDataType;
             // Type strings that match no case are sent as None rather than dropped.
-            channelExtraDataType = ChannelExtraDataType.None;
+            ChannelExtraDataType channelExtraDataType = ChannelExtraDataType.None;
             if (Objects.equals(dataType, ChannelExtraDataType.SelectServer.getValue())) {
                 channelExtraDataType = ChannelExtraDataType.SelectServer;
             } else if (Objects.equals(dataType, ChannelExtraDataType.CreateRole.getValue())) {

@@ -17,7 +17,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
@@ -108,7 +107,7 @@ public class FloatAndPagesTest extends SdkTestBase {
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         drag(icon, width - 40, 300);
         assertEquals(width - 25, ((WindowManager.LayoutParams) icon.getLayoutParams()).x);
-        View image = ((ViewGroup) icon).getChildAt(0);
+        View image = icon.getChildAt(0);
         idle(3000);
         assertNull(image.getAnimation());
         idle(1000);
@@ -218,7 +217,7 @@ public class FloatAndPagesTest extends SdkTestBase {
     private Dialog openRedBagProfile() {
         server.setConfig("floatType", 1);
         logIn("test001");
-        View image = ((ViewGroup) floatIcon()).getChildAt(0);
+        View image = floatIcon().getChildAt(0);
         assertEquals(activity.getResources().getIdentifier("hg6kw_pic_red_bag_float_icon", "drawable",
                 activity.getPackageName()), shadowOf(image.getBackground()).getCreatedFromResId());
         drag(floatIcon());

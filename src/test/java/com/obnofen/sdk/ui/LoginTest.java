@@ -73,7 +73,7 @@ public class LoginTest extends SdkTestBase {
         Dialog dialog = codePage();
 
         String code = server.lastSmsCode("13900000002");
-        TextView codeInput = (TextView) view(dialog, "view_input_text_auth_code");
+        TextView codeInput = view(dialog, "view_input_text_auth_code");
         codeInput.setText(code.equals("000000") ? "111111" : "000000");
         idle(500);
         waitForToast("验证码错误");
@@ -204,7 +204,7 @@ public class LoginTest extends SdkTestBase {
     }
 
     private void clickSpan(Dialog dialog, int index) {
-        TextView treaty = (TextView) view(dialog, "tv_treaty");
+        TextView treaty = view(dialog, "tv_treaty");
         ((Spanned) treaty.getText()).getSpans(0, treaty.length(), ClickableSpan.class)[index].onClick(treaty);
     }
 

@@ -202,11 +202,11 @@ public class AccountLoginDialog extends AccountBaseDialog implements AccountLogi
   private void processAccountHistoryListDelete(LocalAccount localAccount, int localAccountIndex) {
     AlertDialog alertDialog = (new AlertDialog.Builder(getContext())).create();
     alertDialog.setCancelable(false);
-    View v = getLayoutInflater().inflate(ResourceHelper.getLayoutId(getContext(), "hg6kw_dialog_delete_local_account"),
+    View contentView = getLayoutInflater().inflate(ResourceHelper.getLayoutId(getContext(), "hg6kw_dialog_delete_local_account"),
         null);
 
-    View confirmView = v.findViewById(ResourceHelper.getViewId(getContext(), "tv_confirm"));
-    View cancelView = v.findViewById(ResourceHelper.getViewId(getContext(), "tv_cancel"));
+    View confirmView = contentView.findViewById(ResourceHelper.getViewId(getContext(), "tv_confirm"));
+    View cancelView = contentView.findViewById(ResourceHelper.getViewId(getContext(), "tv_cancel"));
 
     alertDialog.show();
 
@@ -219,7 +219,7 @@ public class AccountLoginDialog extends AccountBaseDialog implements AccountLogi
     lp.width = DimensionsUtils.dp2px(320);
 
     window.setAttributes(lp);
-    window.setContentView(v);
+    window.setContentView(contentView);
 
     // 确认删除本地账号
     confirmView.setOnClickListener(new View.OnClickListener() {
@@ -318,13 +318,11 @@ public class AccountLoginDialog extends AccountBaseDialog implements AccountLogi
     mLocalAccountList.addAll(historyAccountList);
     accountLoginHistoryAdapter.setData(mLocalAccountList);
 
-    List<LocalAccount> accountList = mLocalAccountList;
-
-    if (accountList == null || accountList.isEmpty()) {
+    if (mLocalAccountList == null || mLocalAccountList.isEmpty()) {
       accountHistoryImageView.setVisibility(View.INVISIBLE);
     } else {
       // 取最新的一个账号信息，填充到登录文本框
-      LocalAccount latestAccount = accountList.get(accountList.size() - 1);
+      LocalAccount latestAccount = mLocalAccountList.get(mLocalAccountList.size() - 1);
 
       String accountStr = latestAccount.getAccount();
       accountInputEditText.setText(accountStr);

@@ -92,9 +92,9 @@ public class AutoLoginDialog extends AccountBaseDialog implements AutoLoginContr
 
     @Override
     protected void initView() {
-        accountTextView = (TextView) findViewById(loadId("tv_account"));
-        loadingImageView = (ImageView) findViewById(loadId("iv_loading"));
-        switchLoginTextView = (TextView) findViewById(loadId("tv_switch_login"));
+        accountTextView = findViewById(loadId("tv_account"));
+        loadingImageView = findViewById(loadId("iv_loading"));
+        switchLoginTextView = findViewById(loadId("tv_switch_login"));
         switchLoginTextView.setOnClickListener(this);
     }
 

@@ -28,15 +28,14 @@ public class ExitDialog extends BaseDialog {
 
     @Override
     protected int initLayoutId() {
-        int layoutId = ResourceHelper.getLayoutId(mActivity, "hg6kw_dialog_exit");
-        return layoutId;
+        return ResourceHelper.getLayoutId(mActivity, "hg6kw_dialog_exit");
     }
 
     @Override
     protected void initView() {
         try{
-            cancelBtn = (Button) rootView.findViewById(ResourceHelper.getViewId(mActivity, "hg6kw_cancel_btn"));
-            submitBtn = (Button) rootView.findViewById(ResourceHelper.getViewId(mActivity, "hg6kw_submit_btn"));
+            cancelBtn = rootView.findViewById(ResourceHelper.getViewId(mActivity, "hg6kw_cancel_btn"));
+            submitBtn = rootView.findViewById(ResourceHelper.getViewId(mActivity, "hg6kw_submit_btn"));
             cancelBtn.setOnClickListener(this);
             submitBtn.setOnClickListener(this);
         }catch (Exception e){

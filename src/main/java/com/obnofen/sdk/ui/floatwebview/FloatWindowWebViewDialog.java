@@ -190,7 +190,6 @@ public class FloatWindowWebViewDialog extends BaseWebViewDialog {
         public void automaticLogin(String json) {
             try {
                 JSONObject jsonObject = new JSONObject(json);
-                jsonObject.optString("userAccount", "");
                 boolean isAutoLogin = jsonObject.optBoolean("isAutoLogin", true);
                 HgAccountManager.getInstance().updateAutoLoginStatus(isAutoLogin);
             } catch (JSONException e) {

@@ -138,11 +138,11 @@ public class InAppPayDialog extends BaseDialog implements InAppPayContract.View 
     protected void initView() {
         backView = findViewById(loadId("iv_back"));
         closeView = findViewById(loadId("iv_close"));
-        payAccountTextView = (TextView) findViewById(loadId("tv_pay_account"));
-        productNameTextView = (TextView) findViewById(loadId("tv_product_name"));
-        priceTextView = (TextView) findViewById(loadId("tv_price"));
-        payChannelsRadioGroup = (RadioGroup) findViewById(loadId("radio_group_pay_channels"));
-        payConfirmTextView = (TextView) findViewById(loadId("tv_pay_confirm"));
+        payAccountTextView = findViewById(loadId("tv_pay_account"));
+        productNameTextView = findViewById(loadId("tv_product_name"));
+        priceTextView = findViewById(loadId("tv_price"));
+        payChannelsRadioGroup = findViewById(loadId("radio_group_pay_channels"));
+        payConfirmTextView = findViewById(loadId("tv_pay_confirm"));
     }
 
     @Override

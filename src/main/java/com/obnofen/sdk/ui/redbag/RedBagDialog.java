@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.lifecycle.LifecycleOwner;
-
 import com.obnofen.sdk.manager.UiManager;
 import com.obnofen.sdk.ui.redbag.pagegift.GiftPageLayout;
 import com.obnofen.sdk.ui.redbag.pageprofile.ProfilePageLayout;
@@ -93,7 +91,7 @@ public class RedBagDialog extends BaseDialog {
         this.giftPageLayout = new GiftPageLayout(mActivity);
         this.giftPageLayout.setPresenter(mPresenter);
         //红包主页数据刷新
-        HgEventBus.get().with("fetchRedBagProfileInfo", Void.class).observe((LifecycleOwner) this, this::refreshProfilePageData);
+        HgEventBus.get().with("fetchRedBagProfileInfo", Void.class).observe(this, this::refreshProfilePageData);
         // The pages must be built before this call, and initView must already have created
         // mNavigation and containerMain.
         showPageRedbag();

@@ -37,10 +37,10 @@ public class FloatHideAreaAlertDialog extends BaseDialog {
     
     @Override
     protected void initView() {
-        cancelTextView = (TextView) findViewById(loadId("cancelTextView"));
-        hideTextView = (TextView) findViewById(loadId("hideTextView"));
+        cancelTextView = findViewById(loadId("cancelTextView"));
+        hideTextView = findViewById(loadId("hideTextView"));
         // The checkbox gets no listener. Its state is read only when hide is clicked.
-        notAlertAnymoreCheckbox = (CheckBox) findViewById(loadId("notAlertAnymoreCheckbox"));
+        notAlertAnymoreCheckbox = findViewById(loadId("notAlertAnymoreCheckbox"));
         cancelTextView.setOnClickListener(this);
         hideTextView.setOnClickListener(this);
     }

@@ -89,7 +89,7 @@ public class FloatView extends FrameLayout {
         Logger.log("clearFloatAnimation , Animation : "+floatAnimation);
         try{
             stopFloatAnim();
-            if(floatAnimation!=null) floatAnimation = null;
+            floatAnimation = null;
         }catch (Exception e){
             Logger.error(e);
         }
@@ -106,7 +106,7 @@ public class FloatView extends FrameLayout {
         Logger.log("jumpToMainFrame , Animation : "+floatAnimation);
         try{
             stopFloatAnim();
-            if(floatAnimation!=null) floatAnimation = null;
+            floatAnimation = null;
         }catch (Exception e){
             Logger.error(e);
         }
@@ -182,7 +182,7 @@ public class FloatView extends FrameLayout {
         Logger.log("touchHideArea , Animation : "+floatAnimation);
         try{
             stopFloatAnim();
-            if(floatAnimation!=null) floatAnimation = null;
+            floatAnimation = null;
         }catch (Exception e){
             Logger.error(e);
         }

@@ -77,8 +77,8 @@ public class HgViewHolder {
         return this;
     }
 
-    public HgViewHolder setTextColor(int viewId, int colorId) {
-        ((TextView) getView(viewId)).setTextColor(colorId);
+    public HgViewHolder setTextColor(int viewId, int color) {
+        ((TextView) getView(viewId)).setTextColor(color);
         return this;
     }
 

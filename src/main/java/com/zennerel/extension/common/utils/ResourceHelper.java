@@ -20,14 +20,6 @@ public class ResourceHelper {
         return getIdentifier(context, name, "drawable");
     }
 
-    /**
-     * Looks the name up as type "string". Its one caller passes a style name, which gives 0 here
-     * (no popup animation); this is kept on purpose.
-     */
-    public static int getStringId(Context context, String name) {
-        return getIdentifier(context, name, "string");
-    }
-
     public static String getString(Context context, String name) {
         return context.getString(getIdentifier(context, name, "string"));
     }

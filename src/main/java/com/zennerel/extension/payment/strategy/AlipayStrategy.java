@@ -79,8 +79,6 @@ public class AlipayStrategy implements PayStrategy {
             return;
         }
         String resultStatus = result.get("resultStatus");
-        String rawResult = result.get("result");
-        String memo = result.get("memo");
         if (TextUtils.isEmpty(resultStatus)) {
             callback.onFailure(769, "支付结果状态为空");
             return;

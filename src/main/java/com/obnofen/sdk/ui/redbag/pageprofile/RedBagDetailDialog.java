@@ -48,10 +48,10 @@ public class RedBagDetailDialog extends BaseDialog implements HgBaseListAdapter.
 
     @Override
     protected void initView() {
-        redBagDetailListView = (ListView) findViewById(loadId("listview_red_bag_detail"));
-        titleTextView = (TextView) findViewById(loadId("tv_title"));
-        closeImageView = (ImageView) findViewById(loadId("iv_close"));
-        noContentTextView = (TextView) findViewById(loadId("tv_no_content"));
+        redBagDetailListView = findViewById(loadId("listview_red_bag_detail"));
+        titleTextView = findViewById(loadId("tv_title"));
+        closeImageView = findViewById(loadId("iv_close"));
+        noContentTextView = findViewById(loadId("tv_no_content"));
 
         redBagDetailAdapter = new RedBagDetailAdapter(mActivity);
         redBagDetailAdapter.setItemClickListener(this);

@@ -56,11 +56,11 @@ public class RedBagExchangeDialog extends BaseDialog implements RedBagContract.R
 
     @Override
     protected void initView() {
-        titleTextView = (TextView) findViewById(loadId("tv_title"));
-        closeImageView = (ImageView) findViewById(loadId("iv_close"));
-        contentTextView = (TextView) findViewById(loadId("contentTextView"));
-        confirmTextView = (TextView) findViewById(loadId("tv_confirm"));
-        redBagGridView = (GridView) findViewById(loadId("gridview_red_bag"));
+        titleTextView = findViewById(loadId("tv_title"));
+        closeImageView = findViewById(loadId("iv_close"));
+        contentTextView = findViewById(loadId("contentTextView"));
+        confirmTextView = findViewById(loadId("tv_confirm"));
+        redBagGridView = findViewById(loadId("gridview_red_bag"));
 
         closeImageView.setOnClickListener(this);
         confirmTextView.setOnClickListener(this);

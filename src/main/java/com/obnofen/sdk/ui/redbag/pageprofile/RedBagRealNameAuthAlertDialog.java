@@ -58,11 +58,11 @@ public class RedBagRealNameAuthAlertDialog extends BaseDialog {
 
     @Override
     protected void initView() {
-        titleTextView = (TextView) findViewById(loadId("tv_title"));
-        closeImageView = (ImageView) findViewById(loadId("iv_close"));
-        nameTextView = (TextView) findViewById(loadId("tv_name"));
-        idNumberTextView = (TextView) findViewById(loadId("tv_id_number"));
-        confirmTextView = (TextView) findViewById(loadId("tv_confirm"));
+        titleTextView = findViewById(loadId("tv_title"));
+        closeImageView = findViewById(loadId("iv_close"));
+        nameTextView = findViewById(loadId("tv_name"));
+        idNumberTextView = findViewById(loadId("tv_id_number"));
+        confirmTextView = findViewById(loadId("tv_confirm"));
 
         confirmTextView.setOnClickListener(this);
         closeImageView.setOnClickListener(this);

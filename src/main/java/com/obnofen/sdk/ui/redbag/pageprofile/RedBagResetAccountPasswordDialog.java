@@ -69,21 +69,21 @@ public class RedBagResetAccountPasswordDialog extends BaseDialog implements RedB
 
     @Override
     protected void initView() {
-        titleTextView = (TextView) findViewById(loadId("tv_title"));
-        closeImageView = (ImageView) findViewById(loadId("iv_close"));
-        confirmTextView = (TextView) findViewById(loadId("tv_confirm"));
+        titleTextView = findViewById(loadId("tv_title"));
+        closeImageView = findViewById(loadId("iv_close"));
+        confirmTextView = findViewById(loadId("tv_confirm"));
         oldPasswordContainer = findViewById(loadId("container_old_password"));
-        oldPasswordEditText = (EditText) findViewById(loadId("et_old_password_input"));
-        clearOldPasswordImageView = (ImageView) findViewById(loadId("iv_clear_old_password"));
-        oldPasswordCheckBox = (CheckBox) findViewById(loadId("checkbox_old_password_visible"));
+        oldPasswordEditText = findViewById(loadId("et_old_password_input"));
+        clearOldPasswordImageView = findViewById(loadId("iv_clear_old_password"));
+        oldPasswordCheckBox = findViewById(loadId("checkbox_old_password_visible"));
         newPasswordContainer = findViewById(loadId("container_new_password"));
-        newPasswordEditText = (EditText) findViewById(loadId("et_new_password_input"));
-        clearNewPasswordImageView = (ImageView) findViewById(loadId("iv_clear_new_password"));
-        newPasswordCheckBox = (CheckBox) findViewById(loadId("checkbox_new_password_visible"));
+        newPasswordEditText = findViewById(loadId("et_new_password_input"));
+        clearNewPasswordImageView = findViewById(loadId("iv_clear_new_password"));
+        newPasswordCheckBox = findViewById(loadId("checkbox_new_password_visible"));
         newPasswordConfirmContainer = findViewById(loadId("container_new_confirm_password"));
-        newPasswordConfirmEditText = (EditText) findViewById(loadId("et_new_password_confirm_input"));
-        clearNewPasswordConfirmImageView = (ImageView) findViewById(loadId("iv_clear_new_password_confirm"));
-        newPasswordConfirmCheckBox = (CheckBox) findViewById(loadId("checkbox_new_password_confirm_visible"));
+        newPasswordConfirmEditText = findViewById(loadId("et_new_password_confirm_input"));
+        clearNewPasswordConfirmImageView = findViewById(loadId("iv_clear_new_password_confirm"));
+        newPasswordConfirmCheckBox = findViewById(loadId("checkbox_new_password_confirm_visible"));
 
         clearOldPasswordImageView.setOnClickListener(this);
         clearNewPasswordImageView.setOnClickListener(this);

@@ -45,10 +45,10 @@ public class RedBagSwitchLoginAlertDialog extends BaseDialog {
 
     @Override
     protected void initView() {
-        titleTextView = (TextView) findViewById(loadId("tv_title"));
-        closeImageView = (ImageView) findViewById(loadId("iv_close"));
-        cancelTextView = (TextView) findViewById(loadId("tv_cancel"));
-        confirmTextView = (TextView) findViewById(loadId("tv_confirm"));
+        titleTextView = findViewById(loadId("tv_title"));
+        closeImageView = findViewById(loadId("iv_close"));
+        cancelTextView = findViewById(loadId("tv_cancel"));
+        confirmTextView = findViewById(loadId("tv_confirm"));
 
         confirmTextView.setOnClickListener(this);
         cancelTextView.setOnClickListener(this);

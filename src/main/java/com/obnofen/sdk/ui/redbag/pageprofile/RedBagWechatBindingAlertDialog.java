@@ -160,12 +160,12 @@ public class RedBagWechatBindingAlertDialog extends BaseDialog implements RedBag
 
     @Override
     protected void initView() {
-        titleTextView = (TextView) findViewById(loadId("tv_title"));
-        closeImageView = (ImageView) findViewById(loadId("iv_close"));
-        contentTextView = (TextView) findViewById(loadId("tv_content"));
-        bindingCodeTextView = (TextView) findViewById(loadId("tv_binding_code"));
+        titleTextView = findViewById(loadId("tv_title"));
+        closeImageView = findViewById(loadId("iv_close"));
+        contentTextView = findViewById(loadId("tv_content"));
+        bindingCodeTextView = findViewById(loadId("tv_binding_code"));
 
-        copyAndBindingTextView = (TextView) findViewById(loadId("tv_copy_and_binding"));
+        copyAndBindingTextView = findViewById(loadId("tv_copy_and_binding"));
         copyAndBindingTextView.setOnClickListener(this);
         closeImageView.setOnClickListener(this);
     }

@@ -2,7 +2,6 @@ package com.obnofen.sdk.ui.redbag.pagegift.adapter;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.TextView;
 
 import com.obnofen.sdk.models.redbag.RedBagGiftBean;
 import com.obnofen.sdk.ui.base.HgBaseListAdapter;
@@ -41,7 +40,7 @@ public class RedBagGiftAdapter extends HgBaseListAdapter<RedBagGiftBean> {
     @Override
     protected void processConvertView(final HgViewHolder viewHolder, final int position, final RedBagGiftBean itemData) {
         viewHolder.setText(resIdMetaData.getGiftNameTextViewId(), itemData.getGiftName());
-        ((TextView) viewHolder.getView(resIdMetaData.getGetGiftTextViewId())).setOnClickListener(new View.OnClickListener() {
+        viewHolder.getView(resIdMetaData.getGetGiftTextViewId()).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onItemClick(OnItemClickListener.ACTION_DEFAULT, v, position, getData().get(position));

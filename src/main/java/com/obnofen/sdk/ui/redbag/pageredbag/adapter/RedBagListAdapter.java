@@ -155,7 +155,7 @@ public class RedBagListAdapter extends HgBaseListAdapter<RedBagBean> {
             return;
         }
 
-        TextView tv = (TextView) holder.getView(resIdMetaData.getDeadLineTextTextViewId());
+        TextView tv = holder.getView(resIdMetaData.getDeadLineTextTextViewId());
         // Hours stay below 24 here. For example, 3725 seconds left shows as "1:02:05".
         tv.setText(String.format("%d:%02d:%02d", hours, minutes, seconds));
     }
