@@ -133,8 +133,8 @@ public class HgAccountManager {
         } else {
             LocalAccount localAccount = getLastLoginLocalAccount();
             String password = localAccount.getPassword();
-            boolean loginState = localAccount.isAutoLogin();
-            if(!switchLoginFlag && loginState) {
+            boolean autoLogin = localAccount.isAutoLogin();
+            if(!switchLoginFlag && autoLogin) {
                 UiManager.getInstance().showAutoLoginDialog();
                 return;
             }

@@ -558,10 +558,10 @@ public class UiManager {
      * No earlier phone login dialog is dismissed; put only replaces the map entry. The flag is
      * passed to the dialog as setAuthSdkEnable.
      */
-    public void showPhoneLoginDialog(boolean switchLoginWay) {
+    public void showPhoneLoginDialog(boolean authSdkEnable) {
         PhoneLoginDialog dialog = new PhoneLoginDialog(mActivity);
         String name = PhoneLoginDialog.class.getName();
-        dialog.setAuthSdkEnable(switchLoginWay);
+        dialog.setAuthSdkEnable(authSdkEnable);
         mAccountDialogMap.put(name, dialog);
         dialog.show();
     }

@@ -223,16 +223,16 @@ public class PaymentRepository {
     }
 
     @Deprecated
-    public void fetchH5OrderId(String sid, OrderInfo PayParams, final RepositoryCallback<OrderInfo> callback) {
-        Logger.log("getH5OrderId , PayParams : " + PayParams);
+    public void fetchH5OrderId(String sid, OrderInfo payParams, final RepositoryCallback<OrderInfo> callback) {
+        Logger.log("getH5OrderId , PayParams : " + payParams);
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("username", PayParams.getUserName());
+        params.put("username", payParams.getUserName());
         params.put("sid", sid);
-        params.put("goodsName", PayParams.getProductName());
-        params.put("goodsID", PayParams.getProductId());
-        params.put("role", PayParams.getRoleId());
-        params.put("extends", PayParams.getExtension());
+        params.put("goodsName", payParams.getProductName());
+        params.put("goodsID", payParams.getProductId());
+        params.put("role", payParams.getRoleId());
+        params.put("extends", payParams.getExtension());
 
         ApiManager.getInstance().getHttpManager().
                 request("https://pay-sdk.example",
@@ -256,15 +256,15 @@ public class PaymentRepository {
                                     JSONObject dataJson = new JSONObject(data);
                                     String orderId = dataJson.optString("order_id");
                                     String payUrl = dataJson.optString("pay_url");
-                                    PayParams.setOrderId(orderId);
-                                    PayParams.setPayUrl(payUrl);
+                                    payParams.setOrderId(orderId);
+                                    payParams.setPayUrl(payUrl);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     callback.onFailure(code, "getH5OrderId 返回结果解析失败");
                                     return;
                                 }
 
-                                callback.onSuccess(PayParams);
+                                callback.onSuccess(payParams);
                             }
                         });
     }

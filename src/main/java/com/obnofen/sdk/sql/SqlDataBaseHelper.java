@@ -19,8 +19,8 @@ public class SqlDataBaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         try {
-            StringBuilder createSqlBuilder = new StringBuilder();
-            createSqlBuilder.append("create table t_accountlist (")
+            StringBuilder createAccountSqlBuilder = new StringBuilder();
+            createAccountSqlBuilder.append("create table t_accountlist (")
                     .append("id integer primary key, ")
                     .append("account varchar(20), ")
                     .append("password varchar(20), ")
@@ -28,16 +28,16 @@ public class SqlDataBaseHelper extends SQLiteOpenHelper {
                     .append("auto_login varchar(10), ")
                     .append("timestamp varchar(20)")
                     .append(")");
-            db.execSQL(createSqlBuilder.toString());
+            db.execSQL(createAccountSqlBuilder.toString());
 
-            StringBuilder createSqlBuilder2 = new StringBuilder();
-            createSqlBuilder2.append("create table t_order_record (")
+            StringBuilder createOrderSqlBuilder = new StringBuilder();
+            createOrderSqlBuilder.append("create table t_order_record (")
                     .append("id integer primary key, ")
                     .append("order_id varchar(50), ")
                     .append("pay_channel varchar(4), ")
                     .append("timestamp varchar(20)")
                     .append(")");
-            db.execSQL(createSqlBuilder2.toString());
+            db.execSQL(createOrderSqlBuilder.toString());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -49,14 +49,14 @@ public class SqlDataBaseHelper extends SQLiteOpenHelper {
         Logger.log("Sql --> onUpgrade , OldVersion : " + oldVersion + " , NewVersion : " + newVersion);
 
         if (oldVersion == 1 && newVersion == 2) {
-            StringBuilder createSqlBuilder2 = new StringBuilder();
-            createSqlBuilder2.append("create table t_order_record (")
+            StringBuilder createOrderSqlBuilder = new StringBuilder();
+            createOrderSqlBuilder.append("create table t_order_record (")
                     .append("id integer primary key, ")
                     .append("order_id varchar(50), ")
                     .append("pay_channel varchar(4), ")
                     .append("timestamp varchar(20)")
                     .append(")");
-            db.execSQL(createSqlBuilder2.toString());
+            db.execSQL(createOrderSqlBuilder.toString());
         }
     }
 }

@@ -103,25 +103,25 @@ public class Hg6kwSdk extends PluginSdk {
                 }
 
                 @Override
-                public void onResult(int i, String s) {
+                public void onResult(int code, String msg) {
                     // Channel result codes are translated to merge codes, and anything unlisted
                     // passes through unchanged. Code 769 maps to 404104, the same code a
                     // switch-pay failure reports.
-                    switch (i) {
+                    switch (code) {
                         case 1:
-                            Hg6kwSdk.getInstance().onResult(404101, s);
+                            Hg6kwSdk.getInstance().onResult(404101, msg);
                             break;
                         case 257:
-                            Hg6kwSdk.getInstance().onResult(404103, s);
+                            Hg6kwSdk.getInstance().onResult(404103, msg);
                             break;
                         case 513:
-                            Hg6kwSdk.getInstance().onResult(404106, s);
+                            Hg6kwSdk.getInstance().onResult(404106, msg);
                             break;
                         case 769:
-                            Hg6kwSdk.getInstance().onResult(404104, s);
+                            Hg6kwSdk.getInstance().onResult(404104, msg);
                             break;
                         default:
-                            Hg6kwSdk.getInstance().onResult(i, s);
+                            Hg6kwSdk.getInstance().onResult(code, msg);
                             break;
                     }
                 }

@@ -225,7 +225,7 @@ public class AccountFAQDialog extends AccountBaseDialog implements AccountFAQCon
         // adapter.
         mLocalAccountAdapter.setItemClickListener(new HgBaseListAdapter.OnItemClickListener<LocalAccount>() {
             @Override
-            public void onItemClick(int viewType, View view, int position, LocalAccount item) {
+            public void onItemClick(int action, View view, int position, LocalAccount item) {
                 String username = item.getAccount();
                 // Rows without an account name are ignored: nothing is copied and no toast
                 // appears.

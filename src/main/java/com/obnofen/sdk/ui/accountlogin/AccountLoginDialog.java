@@ -91,11 +91,11 @@ public class AccountLoginDialog extends AccountBaseDialog implements AccountLogi
     //设置历史缓存账号列表，以及点击账号输入框箭头的交互事件
     accountHistoryPopupWindow = new ListPopupWindow(getContext());
     PopupBackgroundDrawable popupDrawable = new PopupBackgroundDrawable();
-    int h = ResourceHelper.getDimen(getContext(), "hg6kw_login_input_text_height");
+    int inputTextHeight = ResourceHelper.getDimen(getContext(), "hg6kw_login_input_text_height");
 
     popupDrawable.setPadding(DimensionsUtils.dp2px(10), DimensionsUtils.dp2px(20), DimensionsUtils.dp2px(10),
         DimensionsUtils.dp2px(10));
-    popupDrawable.setRadius(h / 2);
+    popupDrawable.setRadius(inputTextHeight / 2);
     accountHistoryPopupWindow.setBackgroundDrawable(popupDrawable);
 
     accountHistoryPopupWindow.setAnchorView(accountInputBackground);
@@ -175,15 +175,15 @@ public class AccountLoginDialog extends AccountBaseDialog implements AccountLogi
     clickableServiceString.setSpan(clickableServiceSpan, 0, clickableServiceString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     clickablePrivacyString.setSpan(clickablePrivacySpan, 0, clickablePrivacyString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-    SpannableStringBuilder s = new SpannableStringBuilder();
-    s.append(contentArray[0])
+    SpannableStringBuilder treatyText = new SpannableStringBuilder();
+    treatyText.append(contentArray[0])
         .append(clickableServiceString)
         .append(contentArray[1])
         .append(clickablePrivacyString);
 
     treatyTextView.setMovementMethod(LinkMovementMethod.getInstance());
     treatyTextView.setHighlightColor(Color.TRANSPARENT);//背景色
-    treatyTextView.setText(s);
+    treatyTextView.setText(treatyText);
   }
 
   private void processAccountHistoryListClick(int action, View view, int localAccountIndex) {
@@ -364,20 +364,20 @@ public class AccountLoginDialog extends AccountBaseDialog implements AccountLogi
       UiManager.getInstance().showPhoneAuthLoginDialog();
     } else if (v == loginImageView) {
       //提交登录,检测账号密码是否正常，条款是否勾选
-      String res = "";  //提示文本
+      String message = "";  //提示文本
       boolean enableLogin = false;
       if (!treatyCheckBox.isChecked()) {
-        res = "请同意服务条款";
+        message = "请同意服务条款";
       } else {
         enableLogin = true;
         //检查账号和密码是否为空
         String accountStr = accountInputEditText.getText().toString();
         String passwordStr = passwordInputEditText.getText().toString();
         if (TextUtils.isEmpty(accountStr)) {
-          res = getString("hg6kw_toast_account_empty");
+          message = getString("hg6kw_toast_account_empty");
           enableLogin = false;
         } else if (TextUtils.isEmpty(passwordStr)) {
-          res = getString("hg6kw_toast_password_empty");
+          message = getString("hg6kw_toast_password_empty");
           enableLogin = false;
         }
         if (enableLogin) {
@@ -386,7 +386,7 @@ public class AccountLoginDialog extends AccountBaseDialog implements AccountLogi
           return;
         }
       }
-      showToast(res);
+      showToast(message);
     } else if (v == accountHistoryImageView) {
       //这是点击账号输入框右侧箭头的触发事件
       // 处理历史缓存账号列表选择

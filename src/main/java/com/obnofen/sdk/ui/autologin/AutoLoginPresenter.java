@@ -75,11 +75,11 @@ public class AutoLoginPresenter implements AutoLoginContract.Presenter {
     }
 
     @Override
-    public void requestAutoLogin(String account, String Pwd, String secondPwd) {
-        if (TextUtils.isEmpty(Pwd)) {
-            phoneAutoLogin(account, secondPwd);
+    public void requestAutoLogin(String account, String password, String token) {
+        if (TextUtils.isEmpty(password)) {
+            phoneAutoLogin(account, token);
         } else {
-            accountAutoLogin(account, Pwd);
+            accountAutoLogin(account, password);
         }
     }
 }

@@ -49,7 +49,7 @@ public abstract class HgBaseListAdapter<T> extends BaseAdapter {
          * @param actionType 切换类型
          * @param item      数据源数据
          */
-        void onItemClick(int index, View view, int actionType, T item);
+        void onItemClick(int actionType, View view, int index, T item);
     }
 
     private List<T> mData;
@@ -107,12 +107,12 @@ public abstract class HgBaseListAdapter<T> extends BaseAdapter {
      * @param actionType 切换类型
      * @param item      数据源数据
      */
-    protected void onItemClick(int index, View view, int actionType, T item) {
+    protected void onItemClick(int actionType, View view, int index, T item) {
         if (getItemClickListener() == null) {
             return;
         }
 
-        getItemClickListener().onItemClick(index, view, actionType, item);
+        getItemClickListener().onItemClick(actionType, view, index, item);
     }
     /**
      * 获取单行布局处理

@@ -41,10 +41,10 @@ public class CustomerServiceWebDialog extends BaseWebViewDialog {
 
     private void loadPage(String type) {
         String sid = "";
-        UserAccount mUserAccount = HgAccountManager.getInstance().getUserAccount();
-        String username = mUserAccount == null ? "" : mUserAccount.getUserName();
-        if (mUserAccount != null) {
-            sid = mUserAccount.getSid();
+        UserAccount userAccount = HgAccountManager.getInstance().getUserAccount();
+        String username = userAccount == null ? "" : userAccount.getUserName();
+        if (userAccount != null) {
+            sid = userAccount.getSid();
         }
         String postData = String.format("&username=%s&sid=%s&appid=%s&deviceId=%s&sign=%s",
                 username,

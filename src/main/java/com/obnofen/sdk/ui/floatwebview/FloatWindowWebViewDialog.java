@@ -45,13 +45,13 @@ public class FloatWindowWebViewDialog extends BaseWebViewDialog {
 
     private void loadPage() {
         UserAccount curUser = HgAccountManager.getInstance().getUserAccount();
-        String uid = curUser == null ? "" : curUser.getUserName();
+        String username = curUser == null ? "" : curUser.getUserName();
         String token = curUser == null ? "" : curUser.getSid();
         String dynamicParams = String.format(
                 "&username=%s&sid=%s&appid=%s&deviceId=%s&sign=%s",
-                uid, token, ChannelManager.getInstance().getConfigInfo().getAppId(),
+                username, token, ChannelManager.getInstance().getConfigInfo().getAppId(),
                 DeviceUtils.getDeviceId(mActivity),
-                CommonFunctionUtils.getSignFloat("new_user", uid, token));
+                CommonFunctionUtils.getSignFloat("new_user", username, token));
 
         dynamicParams += "&uBtn=1";
         String url = String.format("https://portal.example/sdk_turn_url.php?type=%s","new_user");
@@ -62,17 +62,17 @@ public class FloatWindowWebViewDialog extends BaseWebViewDialog {
     private void setDownloadListener(){
         mWebView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Logger.log("download:开始下载");
                 try {
-                    Uri url = Uri.parse(s);
-                    Logger.log("NotSupportURL:" +url.toString());
-                    Intent intent = new Intent(Intent.ACTION_VIEW,url);
+                    Uri uri = Uri.parse(url);
+                    Logger.log("NotSupportURL:" +uri.toString());
+                    Intent intent = new Intent(Intent.ACTION_VIEW,uri);
                     intent.setClassName("com.android.browser","com.android.browser.BrowserActivity");
                     mWebView.getContext().startActivity(intent);
                 } catch (Exception e) {
                     Logger.log("DownLoadError:"+e);
-                    DownloadApkUtils.downloadApkViaBrowser(mActivity, s);
+                    DownloadApkUtils.downloadApkViaBrowser(mActivity, url);
                 }
             }
         });

@@ -186,8 +186,8 @@ public class PhoneBindingDialog extends AccountBaseDialog implements UnderLineIn
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            int state = TextUtils.isEmpty(s) ? View.INVISIBLE : View.VISIBLE;
-            clearPhoneNumberImageView.setVisibility(state);
+            int visibility = TextUtils.isEmpty(s) ? View.INVISIBLE : View.VISIBLE;
+            clearPhoneNumberImageView.setVisibility(visibility);
         }
 
         @Override

@@ -25,7 +25,7 @@ public class RealNameAuthenticationPresenter implements RealNameAuthenticationCo
     }
 
     @Override
-    public void requestRealNameAuth(final InvokeSource invokeSource, final String name, final String id) {
+    public void requestRealNameAuth(final InvokeSource invokeSource, final String name, final String idNumber) {
         UserAccount userAccount = HgAccountManager.getInstance().getUserAccount();
         // Fails without a request when no user is logged in. The view is still attached at this
         // point.
@@ -33,7 +33,7 @@ public class RealNameAuthenticationPresenter implements RealNameAuthenticationCo
             mRealNameAuthView.onRealNameAuthFailure("UserAccount为空");
             return;
         }
-        AccountRepository.requestRealNameAuth(userAccount.getUserName(), name, id, new RepositoryCallback<Integer>() {
+        AccountRepository.requestRealNameAuth(userAccount.getUserName(), name, idNumber, new RepositoryCallback<Integer>() {
             @Override
             public void onFailure(HttpCode httpCode, String message) {
                 if (mRealNameAuthView == null) {
@@ -55,7 +55,7 @@ public class RealNameAuthenticationPresenter implements RealNameAuthenticationCo
                 if (mRealNameAuthView != null) {
                     mRealNameAuthView.onRealNameAuthSuccess();
                 }
-                HgAccountManager.getInstance().onRealNameAuthSuccess(invokeSource, name, id, age);
+                HgAccountManager.getInstance().onRealNameAuthSuccess(invokeSource, name, idNumber, age);
             }
         });
     }

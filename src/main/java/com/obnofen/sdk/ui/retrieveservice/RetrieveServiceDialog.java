@@ -92,8 +92,8 @@ public class RetrieveServiceDialog extends AccountBaseDialog implements UnderLin
      * The presenter constructor calls setPresenter(this) on this dialog, so mPresenter ends up
      * holding the same instance twice.
      */
-    public RetrieveServiceDialog(Activity mActivity) {
-        super(mActivity);
+    public RetrieveServiceDialog(Activity activity) {
+        super(activity);
         mPresenter = new RetrieveServicePresenter(this);
     }
 

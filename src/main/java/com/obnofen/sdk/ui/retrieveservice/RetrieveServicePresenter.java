@@ -13,9 +13,9 @@ import com.zennerel.extension.net.models.HttpCode;
 public class RetrieveServicePresenter implements RetrieveServiceContract.Presenter {
     private RetrieveServiceContract.View mRetrieveServiceView;
 
-    public RetrieveServicePresenter(RetrieveServiceContract.View mRetrieveServiceView) {
+    public RetrieveServicePresenter(RetrieveServiceContract.View view) {
         // A null view is rejected here. The presenter then registers itself with the view.
-        this.mRetrieveServiceView = CheckUtils.checkNotNull(mRetrieveServiceView, "RetrieveServiceView is null");
+        this.mRetrieveServiceView = CheckUtils.checkNotNull(view, "RetrieveServiceView is null");
         this.mRetrieveServiceView.setPresenter(this);
     }
 

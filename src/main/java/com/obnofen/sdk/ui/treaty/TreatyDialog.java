@@ -161,8 +161,8 @@ public class TreatyDialog extends BaseWebViewDialog {
     
     private static class TreatyJSBridge extends BaseJSBridge {
         
-        public TreatyJSBridge(String methodName) {
-            super(methodName);
+        public TreatyJSBridge(String name) {
+            super(name);
         }
         
         @JavascriptInterface

@@ -103,18 +103,18 @@ public class AppPayLauncherWebDialog extends BaseWebViewDialog {
                     view.loadUrl(url);
                 } else {
                     Intent intent;
-                    int resultCode;
+                    int requestCode;
                     if (TextUtils.equals(orderInfo.getPayChannel().getValue(), PayChannel.BrameLioAlipayH5.getValue())) { // BrameLio 支付宝H5
-                        resultCode = 771;
+                        requestCode = 771;
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     } else if (orderInfo.getPayChannel().isWechatChannel()) { // 微信支付
-                        resultCode = 770;
+                        requestCode = 770;
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     } else {
                         // 没有匹配的配置就不做处理
                         return true;
                     }
-                    mActivity.startActivityForResult(intent, resultCode);
+                    mActivity.startActivityForResult(intent, requestCode);
 
                     onPageExit();
                 }
@@ -132,8 +132,8 @@ public class AppPayLauncherWebDialog extends BaseWebViewDialog {
             loadUrl(orderInfo.getPayUrl());
         } else { // 其它渠道
             // 兼容 4.4.4
-            String versionCode = Build.VERSION.RELEASE;
-            if (TextUtils.equals("4.4.3", versionCode) || TextUtils.equals("4.4.4", versionCode)) {
+            String release = Build.VERSION.RELEASE;
+            if (TextUtils.equals("4.4.3", release) || TextUtils.equals("4.4.4", release)) {
                 // The page is built with the referrer as its base URL, and a script then navigates
                 // to the pay URL.
                 mWebView.loadDataWithBaseURL(orderInfo.getReferrer(), String.format("<script>window.location.href=\"%s\";</script>"

@@ -60,7 +60,7 @@ public class GiftPageLayout extends BaseFrameLayout implements RedBagContract.Gi
         // constructor, before this class's field initializers.
         giftAdapter.setItemClickListener(new HgBaseListAdapter.OnItemClickListener<RedBagGiftBean>() {
             @Override
-            public void onItemClick(int index, View view, int position, RedBagGiftBean item) {
+            public void onItemClick(int action, View view, int position, RedBagGiftBean item) {
                 UiManager.getInstance().showRedBagExchangeGiftDialog(item);
             }
         });

@@ -118,7 +118,7 @@ public class RedBagDetailDialog extends BaseDialog implements HgBaseListAdapter.
     }
 
     @Override
-    public void onItemClick(int position, View view, int itemId, RedbagDetailBean data) {
+    public void onItemClick(int action, View view, int position, RedbagDetailBean data) {
         String msg = data.getMsg();
 
         if (TextUtils.isEmpty(msg)) {

@@ -132,7 +132,7 @@ public class RedBagExchangeDialog extends BaseDialog implements RedBagContract.R
     }
 
     @Override
-    public void onItemClick(int position, View view, int itemId, RedBagExchangeBean data) {
+    public void onItemClick(int action, View view, int position, RedBagExchangeBean data) {
         selectedExchangeRedBag = data;
     }
 

@@ -60,8 +60,8 @@ public class RedBagWechatBindingAlertDialog extends BaseDialog implements RedBag
      * The text goes to the clipboard before the WeChat jump. If the jump throws, the failure is
      * only logged and the text stays copied.
      */
-    private void openWechatApp(String username) {
-        CommonFunctionUtils.copyText(mActivity, username);
+    private void openWechatApp(String clipboardText) {
+        CommonFunctionUtils.copyText(mActivity, clipboardText);
         try {
             AppUtils.jumpToWeChatForResult(mActivity, 1281);
         } catch (Exception e) {

@@ -31,8 +31,8 @@ public class RedBagGameSharingDialog extends BaseDialog {
     private TextView qrCodeDescTextView;
     private TextView titleTextView;
 
-    public RedBagGameSharingDialog(Activity mActivity) {
-        super(mActivity, DialogType.Normal);
+    public RedBagGameSharingDialog(Activity activity) {
+        super(activity, DialogType.Normal);
     }
 
     @Override

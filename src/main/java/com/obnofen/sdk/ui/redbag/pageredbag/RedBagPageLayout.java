@@ -50,8 +50,8 @@ public class RedBagPageLayout extends BaseFrameLayout implements RedBagContract.
 
     private RedBagViewPagerAdapter redBagViewPagerAdapter;
 
-    public RedBagPageLayout(Activity mActivity) {
-        super(mActivity, true);
+    public RedBagPageLayout(Activity activity) {
+        super(activity, true);
     }
 
     private void initRedBagListData() {
@@ -284,14 +284,14 @@ public class RedBagPageLayout extends BaseFrameLayout implements RedBagContract.
 
     /**
      * Each click shows the loading dialog. Both presenter callbacks, receiveRedBagSuccess and
-     * receiveRedBagFailure, hide it. Only itemPos and the element go to the presenter; listPos is
+     * receiveRedBagFailure, hide it. Only the position and the element go to the presenter; the action is
      * not passed on.
      */
     private final HgBaseListAdapter.OnItemClickListener<RedBagBean> redBagListItemListener = new HgBaseListAdapter.OnItemClickListener<RedBagBean>() {
         @Override
-        public void onItemClick(int listPos, View itemView, int itemPos, RedBagBean element) {
+        public void onItemClick(int action, View itemView, int position, RedBagBean element) {
             showLoading();
-            mPresenter.receiveRedBag(RedBagPageLayout.this, itemPos, element);
+            mPresenter.receiveRedBag(RedBagPageLayout.this, position, element);
         }
     };
 

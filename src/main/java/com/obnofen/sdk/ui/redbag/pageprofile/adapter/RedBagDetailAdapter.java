@@ -26,11 +26,11 @@ public class RedBagDetailAdapter extends HgBaseListAdapter<RedbagDetailBean> {
 
         public int exchangeTimeTextViewId;
 
-        public ResIdMetaData(Context mContext) {
-            amountTextViewId = ResourceHelper.getViewId(mContext, "tv_amount");
-            redbagStatusTextViewId = ResourceHelper.getViewId(mContext, "tv_red_bag_status");
-            alertImageViewId = ResourceHelper.getViewId(mContext, "iv_alert");
-            exchangeTimeTextViewId = ResourceHelper.getViewId(mContext, "tv_exchange_time");
+        public ResIdMetaData(Context context) {
+            amountTextViewId = ResourceHelper.getViewId(context, "tv_amount");
+            redbagStatusTextViewId = ResourceHelper.getViewId(context, "tv_red_bag_status");
+            alertImageViewId = ResourceHelper.getViewId(context, "iv_alert");
+            exchangeTimeTextViewId = ResourceHelper.getViewId(context, "tv_exchange_time");
         }
 
         public int getAlertImageViewId() {
@@ -59,7 +59,7 @@ public class RedBagDetailAdapter extends HgBaseListAdapter<RedbagDetailBean> {
     }
 
     @Override
-    protected int getItemLayoutId(int i) {
+    protected int getItemLayoutId(int position) {
         return ResourceHelper.getLayoutId(getContext(),"hg6kw_item_red_bag_detail");
     }
 

@@ -18,9 +18,9 @@ public class RedBagExchangeAdapter extends HgBaseListAdapter<RedBagExchangeBean>
         public int amountTextViewId;
         public int selectImageViewId;
 
-        public ResIdMetaData(Context mContext) {
-            amountTextViewId = ResourceHelper.getViewId(mContext, "amountTextView");
-            selectImageViewId = ResourceHelper.getViewId(mContext, "selectImageView");
+        public ResIdMetaData(Context context) {
+            amountTextViewId = ResourceHelper.getViewId(context, "amountTextView");
+            selectImageViewId = ResourceHelper.getViewId(context, "selectImageView");
         }
 
         public int getAmountTextViewId() {
@@ -46,7 +46,7 @@ public class RedBagExchangeAdapter extends HgBaseListAdapter<RedBagExchangeBean>
     }
 
     @Override
-    protected int getItemLayoutId(int i) {
+    protected int getItemLayoutId(int position) {
         return ResourceHelper.getLayoutId(getContext(),"hg6kw_item_red_bag_exchange");
     }
 

@@ -202,8 +202,8 @@ public class RedBagListAdapter extends HgBaseListAdapter<RedBagBean> {
 
     private ListView mListView;
 
-    public void setListView(ListView mListView) {
-        this.mListView = mListView;
+    public void setListView(ListView listView) {
+        this.mListView = listView;
     }
 
     /**
